@@ -1,0 +1,8 @@
+/*
+ * Suspending helper that opens a drawer; call it inside a coroutine.
+ */
+package tech.dorbevex.retailer.ui.navigation
+
+import androidx.compose.material3.DrawerState
+
+private suspend fun openDrawer(drawerState: DrawerState) = drawerState.open()

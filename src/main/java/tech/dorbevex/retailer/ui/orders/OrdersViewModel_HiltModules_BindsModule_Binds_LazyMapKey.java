@@ -1,0 +1,10 @@
+/*
+ * Holds the BindsModule map key's class name alongside a static field typed as OrdersViewModel.
+ */
+package tech.dorbevex.retailer.ui.orders;
+
+public final class OrdersViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static OrdersViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "tech.dorbevex.retailer.ui.orders.OrdersViewModel";
+}

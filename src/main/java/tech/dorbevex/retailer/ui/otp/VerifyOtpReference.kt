@@ -1,0 +1,5 @@
+package tech.dorbevex.retailer.ui.otp
+
+// Bound reference to the view model's verify action.
+internal fun VerifyOtpReference(viewModel: ProfileOtpViewModel): () -> Unit =
+    viewModel::verifyOtp

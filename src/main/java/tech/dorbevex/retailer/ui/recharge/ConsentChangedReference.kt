@@ -1,0 +1,12 @@
+/*
+ * Adapts the view model's consent handler to a one-argument Boolean function value.
+ */
+package tech.dorbevex.retailer.ui.recharge
+
+internal class ConsentChangedReference(
+    private val receiver: RechargeViewModel,
+) : Function1<Boolean, Unit> {
+  override fun invoke(p1: Boolean) {
+    receiver.onConsentChanged(p1)
+  }
+}

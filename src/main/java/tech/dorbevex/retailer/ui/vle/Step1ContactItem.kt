@@ -1,0 +1,23 @@
+/*
+ * Places the contact verification step in a list. It hands over the current UI state snapshot, the
+ * view model and the OTP callback, which takes two strings and a Boolean, unchanged.
+ */
+package tech.dorbevex.retailer.ui.vle
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import kotlin.jvm.functions.Function3
+
+@Composable
+internal fun LazyItemScope.Step1ContactItem(
+    state: State<VleRegistrationUiState>,
+    model: VleRegistrationViewModel,
+    onVerifyContactOtp: Function3<String, String, Boolean, Unit>,
+) {
+    Step1ContactVerificationSection(
+        ui = state.value,
+        model = model,
+        onVerifyContactOtp = onVerifyContactOtp,
+    )
+}
