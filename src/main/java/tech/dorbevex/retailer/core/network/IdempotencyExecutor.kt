@@ -105,6 +105,6 @@ private fun <T> handleResponse(response: Response<T>, json: Json): ApiResult<T> 
         isUnauthorized = response.code() == 401,
         isForbidden = response.code() == 403,
         retryAfterSeconds = dto?.retryAfterSeconds,
-        locked = dto?.locked == true,
+        isLocked = dto?.locked == true,
     )
 }

@@ -77,9 +77,9 @@ class LockStateManager @Inject constructor(
         // These checks repeat gates from evaluateColdStart so that a missing session or disabled
         // quick unlock returns early; otherwise evaluateColdStart would rebuild the state and
         // could clear enrollment.
-        val userId = tokenStorage.userId ?: ""
-        val hasTokens = !tokenStorage.refreshToken.isNullOrBlank() &&
-            !tokenStorage.mustChangePassword &&
+        val userId = tokenStorage.getUserId() ?: ""
+        val hasTokens = !tokenStorage.getRefreshToken().isNullOrBlank() &&
+            !tokenStorage.getMustChangePassword() &&
             userId.isNotBlank()
         if (!hasTokens) return
         if (!quickUnlockStorage.isEnabledForUser(userId)) return
@@ -89,9 +89,9 @@ class LockStateManager @Inject constructor(
 
     /** Reads live tokens + device capability. */
     fun evaluateColdStart() {
-        val accessOrRefresh = tokenStorage.refreshToken
-        val userId = tokenStorage.userId ?: ""
-        val mustChange = tokenStorage.mustChangePassword
+        val accessOrRefresh = tokenStorage.getRefreshToken()
+        val userId = tokenStorage.getUserId() ?: ""
+        val mustChange = tokenStorage.getMustChangePassword()
         val hasSecure = deviceCapability.hasSecureScreenLock()
         val hasBio = deviceCapability.canAuthenticateBiometricOrCredential()
         val strongBio = deviceCapability.hasStrongBiometricEnrolled()
@@ -106,10 +106,10 @@ class LockStateManager @Inject constructor(
             _lockState.update {
                 QuickUnlockUiState(
                     isLocked = false,
-                    quickUnlockAvailable = false,
-                    hasSecureDeviceScreenLock = hasSecure,
-                    canUseBiometric = hasBio,
-                    hasStrongBiometricEnrolled = strongBio,
+                    isEnabled = false,
+                    hasDeviceScreenLock = hasSecure,
+                    canUseQuickUnlock = hasBio,
+                    hasStrongBiometric = strongBio,
                 )
             }
             return
@@ -121,11 +121,11 @@ class LockStateManager @Inject constructor(
             _lockState.update {
                 QuickUnlockUiState(
                     isLocked = false,
-                    quickUnlockAvailable = false,
-                    hasSecureDeviceScreenLock = hasSecure,
-                    canUseBiometric = hasBio,
-                    hasStrongBiometricEnrolled = strongBio,
-                    enrolledAccountLabel = quickUnlockStorage.getEnrolledAccountLabel(),
+                    isEnabled = false,
+                    hasDeviceScreenLock = hasSecure,
+                    canUseQuickUnlock = hasBio,
+                    hasStrongBiometric = strongBio,
+                    maskedAccountLabel = quickUnlockStorage.getEnrolledAccountLabel(),
                 )
             }
             return
@@ -139,12 +139,12 @@ class LockStateManager @Inject constructor(
             _lockState.update {
                 QuickUnlockUiState(
                     isLocked = false,
-                    quickUnlockAvailable = false,
-                    requireFullLogin = true,
-                    securityNoticeMessage = "Device screen lock was removed. Sign in again for security.",
-                    hasSecureDeviceScreenLock = false,
-                    canUseBiometric = false,
-                    hasStrongBiometricEnrolled = false,
+                    isEnabled = false,
+                    requireLoginNavigation = true,
+                    statusNotice = "Device screen lock was removed. Sign in again for security.",
+                    hasDeviceScreenLock = false,
+                    canUseQuickUnlock = false,
+                    hasStrongBiometric = false,
                 )
             }
             return
@@ -159,12 +159,12 @@ class LockStateManager @Inject constructor(
                 _lockState.update {
                     QuickUnlockUiState(
                         isLocked = false,
-                        quickUnlockAvailable = false,
-                        requireFullLogin = true,
-                        securityNoticeMessage = "Device biometrics changed. Sign in with password or OTP.",
-                        hasSecureDeviceScreenLock = hasSecure,
-                        canUseBiometric = hasBio,
-                        hasStrongBiometricEnrolled = strongBio,
+                        isEnabled = false,
+                        requireLoginNavigation = true,
+                        statusNotice = "Device biometrics changed. Sign in with password or OTP.",
+                        hasDeviceScreenLock = hasSecure,
+                        canUseQuickUnlock = hasBio,
+                        hasStrongBiometric = strongBio,
                     )
                 }
                 return
@@ -176,11 +176,11 @@ class LockStateManager @Inject constructor(
         _lockState.update {
             QuickUnlockUiState(
                 isLocked = true,
-                quickUnlockAvailable = true,
-                enrolledAccountLabel = quickUnlockStorage.getEnrolledAccountLabel(),
-                hasSecureDeviceScreenLock = hasSecure,
-                canUseBiometric = hasBio,
-                hasStrongBiometricEnrolled = strongBio,
+                isEnabled = true,
+                maskedAccountLabel = quickUnlockStorage.getEnrolledAccountLabel(),
+                hasDeviceScreenLock = hasSecure,
+                canUseQuickUnlock = hasBio,
+                hasStrongBiometric = strongBio,
                 failedAttempts = 0,
             )
         }
@@ -193,7 +193,7 @@ class LockStateManager @Inject constructor(
      * biometric ability does not.
      */
     fun refreshCapabilitiesOnly() {
-        val userId = tokenStorage.userId ?: ""
+        val userId = tokenStorage.getUserId() ?: ""
         val hasSecure = deviceCapability.hasSecureScreenLock()
         val hasBio = deviceCapability.canAuthenticateBiometricOrCredential()
         val strongBio = deviceCapability.hasStrongBiometricEnrolled()
@@ -207,11 +207,11 @@ class LockStateManager @Inject constructor(
         }
         _lockState.update {
             it.copy(
-                hasSecureDeviceScreenLock = hasSecure,
-                canUseBiometric = hasBio,
-                hasStrongBiometricEnrolled = strongBio,
-                quickUnlockAvailable = enabled,
-                enrolledAccountLabel = quickUnlockStorage.getEnrolledAccountLabel(),
+                hasDeviceScreenLock = hasSecure,
+                canUseQuickUnlock = hasBio,
+                hasStrongBiometric = strongBio,
+                isEnabled = enabled,
+                maskedAccountLabel = quickUnlockStorage.getEnrolledAccountLabel(),
             )
         }
     }
@@ -245,12 +245,12 @@ class LockStateManager @Inject constructor(
         _lockState.update {
             QuickUnlockUiState(
                 isLocked = false,
-                quickUnlockAvailable = reuse,
-                showQuickUnlockConsentPrompt = promptConsent,
-                hasSecureDeviceScreenLock = hasSecure,
-                canUseBiometric = hasBio,
-                hasStrongBiometricEnrolled = strongBio,
-                enrolledAccountLabel = maskAccountLabel(accountDisplay),
+                isEnabled = reuse,
+                showConsentSheet = promptConsent,
+                hasDeviceScreenLock = hasSecure,
+                canUseQuickUnlock = hasBio,
+                hasStrongBiometric = strongBio,
+                maskedAccountLabel = maskAccountLabel(accountDisplay),
                 failedAttempts = 0,
             )
         }
@@ -261,7 +261,7 @@ class LockStateManager @Inject constructor(
      * Because it copies the state, isLocked and failedAttempts are left unchanged.
      */
     fun enableAfterConsent(accountDisplay: String): Boolean {
-        val userId = tokenStorage.userId ?: ""
+        val userId = tokenStorage.getUserId() ?: ""
         if (userId.isBlank() || !deviceCapability.hasSecureScreenLock() || !deviceCapability.canAuthenticateBiometricOrCredential()) {
             declineConsent()
             return false
@@ -271,10 +271,10 @@ class LockStateManager @Inject constructor(
         quickUnlockStorage.enableForUser(userId, masked)
         _lockState.update {
             it.copy(
-                showQuickUnlockConsentPrompt = false,
-                quickUnlockAvailable = true,
-                enrolledAccountLabel = masked,
-                securityNoticeMessage = null,
+                showConsentSheet = false,
+                isEnabled = true,
+                maskedAccountLabel = masked,
+                statusNotice = null,
             )
         }
         return true
@@ -285,11 +285,11 @@ class LockStateManager @Inject constructor(
      * again.
      */
     fun declineConsent() {
-        val userId = tokenStorage.userId ?: ""
+        val userId = tokenStorage.getUserId() ?: ""
         if (userId.isNotBlank()) {
             quickUnlockStorage.markConsentPromptedForUser(userId)
         }
-        _lockState.update { it.copy(showQuickUnlockConsentPrompt = false) }
+        _lockState.update { it.copy(showConsentSheet = false) }
     }
 
     fun disableFromSettings() {
@@ -297,8 +297,8 @@ class LockStateManager @Inject constructor(
         _lockState.update {
             it.copy(
                 isLocked = false,
-                quickUnlockAvailable = false,
-                showQuickUnlockConsentPrompt = false,
+                isEnabled = false,
+                showConsentSheet = false,
             )
         }
     }
@@ -312,25 +312,25 @@ class LockStateManager @Inject constructor(
         _lockState.update {
             it.copy(
                 isLocked = false,
-                quickUnlockAvailable = false,
-                showQuickUnlockConsentPrompt = false,
-                securityNoticeMessage = "Quick Unlock reset after password change for security.",
+                isEnabled = false,
+                showConsentSheet = false,
+                statusNotice = "Quick Unlock reset after password change for security.",
             )
         }
     }
 
     /**
-     * Unlike forceFullReauth, this neither clears tokens nor sets requireFullLogin.
+     * Unlike forceFullReauth, this neither clears tokens nor sets requireLoginNavigation.
      */
     fun onSessionRevokedOrLoggedOut() {
         quickUnlockStorage.disable()
         _lockState.update {
             QuickUnlockUiState(
                 isLocked = false,
-                quickUnlockAvailable = false,
-                hasSecureDeviceScreenLock = deviceCapability.hasSecureScreenLock(),
-                canUseBiometric = deviceCapability.canAuthenticateBiometricOrCredential(),
-                hasStrongBiometricEnrolled = deviceCapability.hasStrongBiometricEnrolled(),
+                isEnabled = false,
+                hasDeviceScreenLock = deviceCapability.hasSecureScreenLock(),
+                canUseQuickUnlock = deviceCapability.canAuthenticateBiometricOrCredential(),
+                hasStrongBiometric = deviceCapability.hasStrongBiometricEnrolled(),
             )
         }
     }
@@ -340,12 +340,12 @@ class LockStateManager @Inject constructor(
      * forced full login instead.
      */
     fun onUnlockSucceeded() {
-        if (tokenStorage.refreshToken.isNullOrBlank()) {
+        if (tokenStorage.getRefreshToken().isNullOrBlank()) {
             forceFullReauth("Session no longer available. Sign in again.")
             return
         }
         _lockState.update {
-            it.copy(isLocked = false, failedAttempts = 0, securityNoticeMessage = null, requireFullLogin = false)
+            it.copy(isLocked = false, failedAttempts = 0, statusNotice = null, requireLoginNavigation = false)
         }
     }
 
@@ -360,7 +360,7 @@ class LockStateManager @Inject constructor(
         _lockState.update {
             it.copy(
                 failedAttempts = next,
-                securityNoticeMessage = "Authentication not recognized ($next/$MAX_UNLOCK_FAILURES).",
+                statusNotice = "Authentication not recognized ($next/$MAX_UNLOCK_FAILURES).",
             )
         }
     }
@@ -375,22 +375,22 @@ class LockStateManager @Inject constructor(
         _lockState.update {
             QuickUnlockUiState(
                 isLocked = false,
-                quickUnlockAvailable = false,
-                requireFullLogin = true,
-                securityNoticeMessage = notice,
-                hasSecureDeviceScreenLock = deviceCapability.hasSecureScreenLock(),
-                canUseBiometric = deviceCapability.canAuthenticateBiometricOrCredential(),
-                hasStrongBiometricEnrolled = deviceCapability.hasStrongBiometricEnrolled(),
+                isEnabled = false,
+                requireLoginNavigation = true,
+                statusNotice = notice,
+                hasDeviceScreenLock = deviceCapability.hasSecureScreenLock(),
+                canUseQuickUnlock = deviceCapability.canAuthenticateBiometricOrCredential(),
+                hasStrongBiometric = deviceCapability.hasStrongBiometricEnrolled(),
             )
         }
     }
 
     /**
-     * Clears the one-shot requireFullLogin flag so a login redirect is not triggered a second
+     * Clears the one-shot requireLoginNavigation flag so a login redirect is not triggered a second
      * time.
      */
     fun consumeLoginNavigation() {
-        _lockState.update { it.copy(requireFullLogin = false) }
+        _lockState.update { it.copy(requireLoginNavigation = false) }
     }
 
     companion object {

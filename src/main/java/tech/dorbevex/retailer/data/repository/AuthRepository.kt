@@ -78,11 +78,11 @@ class AuthRepository @Inject constructor(
                 // A body that omits locked gives false.
                 ApiResult.Error(
                     message = parsed?.error ?: "Request failed (${resp.code()})",
-                    statusCode = resp.code(),
+                    httpCode = resp.code(),
                     isUnauthorized = resp.code() == 401,
                     isForbidden = resp.code() == 403,
                     retryAfterSeconds = parsed?.retryAfterSeconds,
-                    locked = parsed?.locked == true,
+                    isLocked = parsed?.locked == true,
                 )
             }
         } catch (e: CancellationException) {
@@ -148,11 +148,11 @@ class AuthRepository @Inject constructor(
                 val parsed = runCatching { json.decodeFromString<ApiErrorDto>(err ?: "") }.getOrNull()
                 ApiResult.Error(
                     message = parsed?.error ?: "Request failed (${resp.code()})",
-                    statusCode = resp.code(),
+                    httpCode = resp.code(),
                     isUnauthorized = resp.code() == 401,
                     isForbidden = resp.code() == 403,
                     retryAfterSeconds = parsed?.retryAfterSeconds,
-                    locked = parsed?.locked == true,
+                    isLocked = parsed?.locked == true,
                 )
             }
         } catch (e: CancellationException) {
@@ -206,11 +206,11 @@ class AuthRepository @Inject constructor(
                 val parsed = runCatching { json.decodeFromString<ApiErrorDto>(err ?: "") }.getOrNull()
                 ApiResult.Error(
                     message = parsed?.error ?: "Request failed (${resp.code()})",
-                    statusCode = resp.code(),
+                    httpCode = resp.code(),
                     isUnauthorized = resp.code() == 401,
                     isForbidden = resp.code() == 403,
                     retryAfterSeconds = parsed?.retryAfterSeconds,
-                    locked = parsed?.locked == true,
+                    isLocked = parsed?.locked == true,
                 )
             }
         } catch (e: CancellationException) {
@@ -248,8 +248,8 @@ class AuthRepository @Inject constructor(
                 val mobileOrEmail = out.data.user.mobile?.takeIf { it.isNotBlank() } ?: out.data.user.email
                 mgr.onFullLoginSuccess(
                     userId = out.data.user.id,
-                    mobile = mobileOrEmail,
-                    serverMustChangePassword = out.data.user.mustChangePassword,
+                    accountDisplay = mobileOrEmail,
+                    mustChangePassword = out.data.user.mustChangePassword,
                 )
             }
         }
@@ -274,9 +274,9 @@ class AuthRepository @Inject constructor(
                 OtpSendRequest(
                     purpose = "LOGIN",
                     mobile = mobile.trim(),
-                    installContextUuid = tokenStorage.getInstallContextUuid(),
+                    context = tokenStorage.getInstallContextUuid(),
                     consent = consent,
-                    deliveryChannel = channel,
+                    channel = channel,
                 ),
             )
             if (resp.isSuccessful) {
@@ -287,11 +287,11 @@ class AuthRepository @Inject constructor(
                 val parsed = runCatching { json.decodeFromString<ApiErrorDto>(err ?: "") }.getOrNull()
                 ApiResult.Error(
                     message = parsed?.error ?: "Request failed (${resp.code()})",
-                    statusCode = resp.code(),
+                    httpCode = resp.code(),
                     isUnauthorized = resp.code() == 401,
                     isForbidden = resp.code() == 403,
                     retryAfterSeconds = parsed?.retryAfterSeconds,
-                    locked = parsed?.locked == true,
+                    isLocked = parsed?.locked == true,
                 )
             }
         } catch (e: CancellationException) {
@@ -338,9 +338,9 @@ class AuthRepository @Inject constructor(
                 OtpVerifyLoginRequest(
                     purpose = "LOGIN",
                     mobile = mobile.trim(),
-                    installContextUuid = tokenStorage.getInstallContextUuid(),
+                    context = tokenStorage.getInstallContextUuid(),
                     challengeId = challengeId,
-                    otp = code.trim(),
+                    code = code.trim(),
                     deviceId = tokenStorage.getDeviceId(),
                 ),
             )
@@ -352,11 +352,11 @@ class AuthRepository @Inject constructor(
                 val parsed = runCatching { json.decodeFromString<ApiErrorDto>(err ?: "") }.getOrNull()
                 ApiResult.Error(
                     message = parsed?.error ?: "Request failed (${resp.code()})",
-                    statusCode = resp.code(),
+                    httpCode = resp.code(),
                     isUnauthorized = resp.code() == 401,
                     isForbidden = resp.code() == 403,
                     retryAfterSeconds = parsed?.retryAfterSeconds,
-                    locked = parsed?.locked == true,
+                    isLocked = parsed?.locked == true,
                 )
             }
         } catch (e: CancellationException) {
@@ -393,8 +393,8 @@ class AuthRepository @Inject constructor(
                 val mobileOrEmail = out.data.user.mobile?.takeIf { it.isNotBlank() } ?: out.data.user.email
                 mgr.onFullLoginSuccess(
                     userId = out.data.user.id,
-                    mobile = mobileOrEmail,
-                    serverMustChangePassword = out.data.user.mustChangePassword,
+                    accountDisplay = mobileOrEmail,
+                    mustChangePassword = out.data.user.mustChangePassword,
                 )
             }
         }
@@ -425,11 +425,11 @@ class AuthRepository @Inject constructor(
                 val parsed = runCatching { json.decodeFromString<ApiErrorDto>(err ?: "") }.getOrNull()
                 ApiResult.Error(
                     message = parsed?.error ?: "Request failed (${resp.code()})",
-                    statusCode = resp.code(),
+                    httpCode = resp.code(),
                     isUnauthorized = resp.code() == 401,
                     isForbidden = resp.code() == 403,
                     retryAfterSeconds = parsed?.retryAfterSeconds,
-                    locked = parsed?.locked == true,
+                    isLocked = parsed?.locked == true,
                 )
             }
         } catch (e: CancellationException) {

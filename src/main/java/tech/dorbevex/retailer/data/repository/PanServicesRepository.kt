@@ -360,24 +360,24 @@ class PanServicesRepository @Inject constructor(
         // fields, such as name or email, do not change it. The amount passed on is the single
         // quoted unit price.
         return executeIdempotentOrder(
-            serviceType = "vle",
-            fingerprintSource = "$cleanMobile|$cleanPan|$cleanAadhaar|$quotedUnitPrice",
-            amountPaise = quotedUnitPrice,
+            prefix = "vle",
+            fingerprintRaw = "$cleanMobile|$cleanPan|$cleanAadhaar|$quotedUnitPrice",
+            expectedTotalPaise = quotedUnitPrice,
             tokenStorage = tokenStorage,
             json = json,
         ) { idempotencyKey ->
             api.submitVleRegistration(
                 VleSubmitRequest(
-                    fullName = input.fullName.trim(),
-                    mobile = cleanMobile,
-                    email = input.email.trim().lowercase(),
-                    shopName = input.shopName.trim(),
-                    location = input.location.trim(),
-                    stateCode = input.stateCode.trim(),
-                    pinCode = input.pinCode.trim(),
-                    aadhaar = cleanAadhaar,
-                    pan = cleanPan,
-                    termsAccepted = true,
+                    vle_name = input.fullName.trim(),
+                    vle_mob = cleanMobile,
+                    vle_email = input.email.trim().lowercase(),
+                    vle_shop = input.shopName.trim(),
+                    vle_loc = input.location.trim(),
+                    vle_state = input.stateCode.trim(),
+                    vle_pin = input.pinCode.trim(),
+                    vle_uid = cleanAadhaar,
+                    vle_pan = cleanPan,
+                    consent = true,
                     quotedUnitPrice = quotedUnitPrice,
                     idempotencyKey = idempotencyKey,
                 ),
@@ -401,11 +401,11 @@ class PanServicesRepository @Inject constructor(
         val totalAmount = quotedUnitPrice * quantity
         // The fingerprint includes quantity, unit price and commissionToken, so changing any of
         // them produces a different fingerprint string for the same vleId. Both this request and
-        // the VLE registration request always send termsAccepted = true.
+        // the VLE registration request always send consent = true.
         return executeIdempotentOrder(
-            serviceType = "coupon",
-            fingerprintSource = "$vleId|$quantity|$quotedUnitPrice|$commissionToken",
-            amountPaise = totalAmount,
+            prefix = "coupon",
+            fingerprintRaw = "$vleId|$quantity|$quotedUnitPrice|$commissionToken",
+            expectedTotalPaise = totalAmount,
             tokenStorage = tokenStorage,
             json = json,
         ) { idempotencyKey ->
@@ -415,7 +415,7 @@ class PanServicesRepository @Inject constructor(
                     quantity = quantity,
                     quotedUnitPrice = quotedUnitPrice,
                     commissionToken = commissionToken,
-                    termsAccepted = true,
+                    consent = true,
                     idempotencyKey = idempotencyKey,
                 ),
             )

@@ -63,10 +63,10 @@ class RechargeRepository @Inject constructor(
                 ApiResult.Error(
                     dto?.error ?: "Request failed (${response.code()})",
                     httpCode = response.code(),
-                    unauthorized = response.code() == 401,
-                    forbidden = response.code() == 403,
+                    isUnauthorized = response.code() == 401,
+                    isForbidden = response.code() == 403,
                     retryAfterSeconds = dto?.retryAfterSeconds,
-                    locked = dto?.locked == true,
+                    isLocked = dto?.locked == true,
                 )
             }
         } catch (e: CancellationException) {
@@ -81,11 +81,11 @@ class RechargeRepository @Inject constructor(
         } catch (e: SocketTimeoutException) {
             ApiResult.Error("Server took too long to respond. Please try again.")
         } catch (e: ConnectException) {
-            ApiResult.Error("Cannot reach the server. Please check your connection or contact support.", network = true)
+            ApiResult.Error("Cannot reach the server. Please check your connection or contact support.", isNetworkError = true)
         } catch (e: UnknownHostException) {
-            ApiResult.Error("Cannot find the server. Please check your connection.", network = true)
+            ApiResult.Error("Cannot find the server. Please check your connection.", isNetworkError = true)
         } catch (e: IOException) {
-            ApiResult.Error("Connection interrupted. Please try again.", network = true)
+            ApiResult.Error("Connection interrupted. Please try again.", isNetworkError = true)
         } catch (e: Exception) {
             ApiResult.Error("Unexpected server response. Please try again or contact support.")
         }
@@ -95,10 +95,10 @@ class RechargeRepository @Inject constructor(
         // The fingerprint joins operator, number, amount and quoteToken with pipes, so changing
         // any one of them changes the fingerprint. quote.total is passed separately as the
         // expected charge. The lambda receives the key and sends it as idempotencyKey, always with
-        // confirmed = true.
+        // consent = true.
         return executeIdempotentOrder(
-            idempotencyScope = "recharge",
-            attemptFingerprint = "${quote.operator}|${quote.number}|${quote.amount}|${quote.quoteToken}",
+            prefix = "recharge",
+            fingerprintRaw = "${quote.operator}|${quote.number}|${quote.amount}|${quote.quoteToken}",
             expectedTotalPaise = quote.total,
             tokenStorage = tokenStorage,
             json = json,
@@ -109,7 +109,7 @@ class RechargeRepository @Inject constructor(
                     number = quote.number,
                     amount = quote.amount,
                     quoteToken = quote.quoteToken,
-                    confirmed = true,
+                    consent = true,
                     idempotencyKey = key,
                 ),
             )

@@ -48,11 +48,11 @@ class RetailerRepository @Inject constructor(
         val parsed = runCatching { json.decodeFromString(ApiErrorDto.serializer(), bodyStr) }.getOrNull()
         ApiResult.Error(
             message = parsed?.error ?: "Request failed (${response.code()})",
-            code = response.code(),
-            requiresLogin = response.code() == 401,
-            forbidden = response.code() == 403,
+            httpCode = response.code(),
+            isUnauthorized = response.code() == 401,
+            isForbidden = response.code() == 403,
             retryAfterSeconds = parsed?.retryAfterSeconds,
-            locked = parsed?.locked == true,
+            isLocked = parsed?.locked == true,
         )
     }
 
@@ -77,11 +77,11 @@ class RetailerRepository @Inject constructor(
         val parsed = runCatching { json.decodeFromString(ApiErrorDto.serializer(), bodyStr) }.getOrNull()
         ApiResult.Error(
             message = parsed?.error ?: "Request failed (${response.code()})",
-            code = response.code(),
-            requiresLogin = response.code() == 401,
-            forbidden = response.code() == 403,
+            httpCode = response.code(),
+            isUnauthorized = response.code() == 401,
+            isForbidden = response.code() == 403,
             retryAfterSeconds = parsed?.retryAfterSeconds,
-            locked = parsed?.locked == true,
+            isLocked = parsed?.locked == true,
         )
     }
 
@@ -99,11 +99,11 @@ class RetailerRepository @Inject constructor(
         val parsed = runCatching { json.decodeFromString(ApiErrorDto.serializer(), bodyStr) }.getOrNull()
         ApiResult.Error(
             message = parsed?.error ?: "Request failed (${response.code()})",
-            code = response.code(),
-            requiresLogin = response.code() == 401,
-            forbidden = response.code() == 403,
+            httpCode = response.code(),
+            isUnauthorized = response.code() == 401,
+            isForbidden = response.code() == 403,
             retryAfterSeconds = parsed?.retryAfterSeconds,
-            locked = parsed?.locked == true,
+            isLocked = parsed?.locked == true,
         )
     }
 

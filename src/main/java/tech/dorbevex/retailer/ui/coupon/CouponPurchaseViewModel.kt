@@ -90,7 +90,7 @@ class CouponPurchaseViewModel @Inject constructor(
                         it.copy(
                             isInitialLoading = false,
                             isRefreshing = false,
-                            isOffline = dashboardResult.isOffline(),
+                            isOffline = dashboardResult.isOffline,
                             errorMessage = dashboardResult.message,
                         )
                     }
@@ -234,7 +234,7 @@ class CouponPurchaseViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             isSubmitting = false,
-                            isOffline = submitResult.isOffline(),
+                            isOffline = submitResult.isOffline,
                             dialogErrorMessage = submitResult.message,
                         )
                     }

@@ -1,0 +1,47 @@
+/*
+ * Supplies the Retrofit binding. Each get call takes the OkHttpClient and the Json from the stored
+ * providers and hands them to NetworkModule.INSTANCE.provideRetrofit.
+ */
+package tech.dorbevex.retailer.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
+
+import kotlinx.serialization.json.Json;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+
+public final class NetworkModule_ProvideRetrofitFactory implements Factory<Retrofit> {
+  private final Provider<OkHttpClient> clientProvider;
+
+  private final Provider<Json> jsonProvider;
+
+  public NetworkModule_ProvideRetrofitFactory(Provider<OkHttpClient> clientProvider,
+      Provider<Json> jsonProvider) {
+    this.clientProvider = clientProvider;
+    this.jsonProvider = jsonProvider;
+  }
+
+  @Override
+  public Retrofit get() {
+    return provideRetrofit(clientProvider.get(), jsonProvider.get());
+  }
+
+  public static NetworkModule_ProvideRetrofitFactory create(
+      javax.inject.Provider<OkHttpClient> clientProvider, javax.inject.Provider<Json> jsonProvider) {
+    return new NetworkModule_ProvideRetrofitFactory(Providers.asDaggerProvider(clientProvider), Providers.asDaggerProvider(jsonProvider));
+  }
+
+  public static NetworkModule_ProvideRetrofitFactory create(Provider<OkHttpClient> clientProvider,
+      Provider<Json> jsonProvider) {
+    return new NetworkModule_ProvideRetrofitFactory(clientProvider, jsonProvider);
+  }
+
+  public static Retrofit provideRetrofit(OkHttpClient client, Json json) {
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideRetrofit(client, json));
+  }
+}
