@@ -25,11 +25,16 @@ public final class R {
     }
 
     public static final class string {
+        public static int action_back = 2131755436;
         public static int add_money = 2131755035;
+        public static int add_money_funds_btn = 2131755437;
         public static int add_money_shortfall_banner = 2131755036;
         public static int add_money_shortfall_cta = 2131755037;
         public static int all_services_title = 2131755038;
+        public static int amount_rupees_label = 2131755438;
         public static int app_name = 2131755040;
+        public static int cancel = 2131755439;
+        public static int cancel_topup = 2131755440;
         public static int cashfree_amount_hint = 2131755053;
         public static int cashfree_cancel = 2131755054;
         public static int cashfree_check_status = 2131755055;
@@ -37,10 +42,15 @@ public final class R {
         public static int cashfree_released_banner = 2131755057;
         public static int cashfree_title = 2131755058;
         public static int cashfree_unconfirmed_banner = 2131755059;
+        public static int check_payment_status = 2131755441;
         public static int coming_soon_badge = 2131755108;
+        public static int common_cancel = 2131755442;
+        public static int confirm_new_password = 2131755443;
         public static int confirm_password = 2131755130;
+        public static int copy = 2131755444;
         public static int copy_reference = 2131755131;
         public static int coupon_confirm_consent = 2131755132;
+        public static int coupon_confirm_debit_btn = 2131755445;
         public static int coupon_confirm_pay = 2131755133;
         public static int coupon_confirm_title = 2131755134;
         public static int coupon_open_vle = 2131755135;
@@ -49,6 +59,7 @@ public final class R {
         public static int coupon_unavailable_banner = 2131755138;
         public static int coupon_vle_required_body = 2131755139;
         public static int coupon_vle_required_title = 2131755140;
+        public static int creating_topup = 2131755446;
         public static int current_password = 2131755141;
         public static int dashboard_greeting = 2131755142;
         public static int drawer_menu = 2131755146;
@@ -66,9 +77,11 @@ public final class R {
         public static int nav_profile = 2131755320;
         public static int nav_reports = 2131755321;
         public static int new_password = 2131755323;
+        public static int new_password_hint = 2131755447;
         public static int notifications_title = 2131755326;
         public static int order_detail_title = 2131755327;
         public static int order_refresh_status = 2131755328;
+        public static int order_reused_response = 2131755448;
         public static int order_status_failed_banner = 2131755329;
         public static int order_status_failed_refunded_banner = 2131755330;
         public static int order_status_pending_banner = 2131755331;
@@ -87,6 +100,7 @@ public final class R {
         public static int otp_verify = 2131755344;
         public static int otp_verify_continue = 2131755345;
         public static int otp_verify_screen_title = 2131755346;
+        public static int pay_with_cashfree = 2131755449;
         public static int processing_financial_msg = 2131755355;
         public static int profile_action = 2131755356;
         public static int profile_title = 2131755357;
@@ -95,6 +109,7 @@ public final class R {
         public static int quick_unlock_consent_title = 2131755360;
         public static int quick_unlock_cta = 2131755361;
         public static int quick_unlock_enable_cta = 2131755362;
+        public static int quick_unlock_prompt_title = 2131755450;
         public static int quick_unlock_skip_cta = 2131755363;
         public static int quick_unlock_subtitle = 2131755364;
         public static int quick_unlock_title = 2131755365;
@@ -118,6 +133,7 @@ public final class R {
         public static int recharge_submitting = 2131755385;
         public static int recharge_unavailable_banner = 2131755386;
         public static int reference_copied = 2131755387;
+        public static int resume_payment_session = 2131755451;
         public static int save_password = 2131755388;
         public static int service_coupons = 2131755394;
         public static int service_dth_recharge = 2131755395;
@@ -132,6 +148,7 @@ public final class R {
         public static int state_session_expired_body = 2131755406;
         public static int state_session_expired_title = 2131755407;
         public static int tagline = 2131755414;
+        public static int title_cashfree_topup = 2131755452;
         public static int verifying_payment_msg = 2131755418;
         public static int view_ledger = 2131755419;
         public static int vle_blocking_title = 2131755420;
@@ -140,6 +157,12 @@ public final class R {
         public static int vle_confirm_consent = 2131755423;
         public static int vle_confirm_submit = 2131755424;
         public static int vle_confirm_title = 2131755425;
+        public static int vle_kyc_aadhaar_number = 2131755453;
+        public static int vle_kyc_full_name = 2131755454;
+        public static int vle_kyc_location = 2131755455;
+        public static int vle_kyc_pan_number = 2131755456;
+        public static int vle_kyc_pin_code = 2131755457;
+        public static int vle_kyc_shop_name = 2131755458;
         public static int vle_linked_title = 2131755426;
         public static int vle_review_confirm = 2131755427;
         public static int vle_step_1_title = 2131755428;
