@@ -3,8 +3,7 @@
  */
 package tech.dorbevex.retailer
 
-import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
 @HiltAndroidApp
-class DorbeVexApp : Application()
+class DorbeVexApp : Hilt_DorbeVexApp()

@@ -45,6 +45,12 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
 import dagger.hilt.components.SingletonComponent;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.internal.GeneratedComponent;
 
 import javax.inject.Singleton;
@@ -79,6 +85,7 @@ public final class DorbeVexApp_HiltComponents {
      * children, so those children see activity bindings.
      */
     @Subcomponent(modules = {HiltWrapper_ActivityModule.class, HiltWrapper_DefaultViewModelFactories_ActivityModule.class, FragmentCBuilderModule.class, ViewCBuilderModule.class})
+    @ActivityScoped
     public static abstract class ActivityC implements ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, GeneratedComponent, MainActivity_GeneratedInjector {
         // Extends Hilt's ActivityComponentBuilder so that ActivityCBuilderModule can expose this
         // builder under that type.
@@ -94,6 +101,7 @@ public final class DorbeVexApp_HiltComponents {
      * retained-lifecycle support.
      */
     @Subcomponent(modules = {AuthViewModel_HiltModules.KeyModule.class, CashfreeViewModel_HiltModules.KeyModule.class, CouponPurchaseViewModel_HiltModules.KeyModule.class, DashboardViewModel_HiltModules.KeyModule.class, HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, HiltWrapper_SavedStateHandleModule.class, OrderDetailViewModel_HiltModules.KeyModule.class, OrdersViewModel_HiltModules.KeyModule.class, ProfileOtpViewModel_HiltModules.KeyModule.class, ProfileViewModel_HiltModules.KeyModule.class, RechargeViewModel_HiltModules.KeyModule.class, ReportsViewModel_HiltModules.KeyModule.class, ActivityCBuilderModule.class, ViewModelCBuilderModule.class, SettingsViewModel_HiltModules.KeyModule.class, VleRegistrationViewModel_HiltModules.KeyModule.class, WalletLedgerViewModel_HiltModules.KeyModule.class})
+    @ActivityRetainedScoped
     public static abstract class ActivityRetainedC implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
         @Subcomponent.Builder
         static abstract interface Builder extends ActivityRetainedComponentBuilder {
@@ -105,6 +113,7 @@ public final class DorbeVexApp_HiltComponents {
      * ViewWithFragmentC its child.
      */
     @Subcomponent(modules = ViewWithFragmentCBuilderModule.class)
+    @FragmentScoped
     public static abstract class FragmentC implements FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent {
         @Subcomponent.Builder
         static abstract interface Builder extends FragmentComponentBuilder {
@@ -116,6 +125,7 @@ public final class DorbeVexApp_HiltComponents {
      * from SingletonC.
      */
     @Subcomponent
+    @ServiceScoped
     public static abstract class ServiceC implements ServiceComponent, GeneratedComponent {
         @Subcomponent.Builder
         static abstract interface Builder extends ServiceComponentBuilder {
@@ -127,6 +137,7 @@ public final class DorbeVexApp_HiltComponents {
      * singleton bindings.
      */
     @Subcomponent
+    @ViewScoped
     public static abstract class ViewC implements ViewComponent, GeneratedComponent {
         @Subcomponent.Builder
         static abstract interface Builder extends ViewComponentBuilder {
@@ -139,6 +150,7 @@ public final class DorbeVexApp_HiltComponents {
      * means adding its BindsModule here and its KeyModule in ActivityRetainedC.
      */
     @Subcomponent(modules = {AuthViewModel_HiltModules.BindsModule.class, CashfreeViewModel_HiltModules.BindsModule.class, CouponPurchaseViewModel_HiltModules.BindsModule.class, DashboardViewModel_HiltModules.BindsModule.class, HiltWrapper_HiltViewModelFactory_ViewModelModule.class, OrderDetailViewModel_HiltModules.BindsModule.class, OrdersViewModel_HiltModules.BindsModule.class, ProfileOtpViewModel_HiltModules.BindsModule.class, ProfileViewModel_HiltModules.BindsModule.class, RechargeViewModel_HiltModules.BindsModule.class, ReportsViewModel_HiltModules.BindsModule.class, SettingsViewModel_HiltModules.BindsModule.class, VleRegistrationViewModel_HiltModules.BindsModule.class, WalletLedgerViewModel_HiltModules.BindsModule.class})
+    @ViewModelScoped
     public static abstract class ViewModelC implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
         @Subcomponent.Builder
         static abstract interface Builder extends ViewModelComponentBuilder {
@@ -150,6 +162,7 @@ public final class DorbeVexApp_HiltComponents {
      * and above.
      */
     @Subcomponent
+    @ViewScoped
     public static abstract class ViewWithFragmentC implements ViewWithFragmentComponent, GeneratedComponent {
         @Subcomponent.Builder
         static abstract interface Builder extends ViewWithFragmentComponentBuilder {

@@ -125,8 +125,8 @@ class MainActivity : Hilt_MainActivity() {
                 QuickUnlockScreen(
                     lockState = lockUi,
                     onUnlockSuccess = { lockStateManager.onUnlockSucceeded() },
-                    onUnlockFailed = { lockStateManager.onUnlockAttemptFailed() },
-                    onUseFullLogin = {
+                    onUnlockFailedAttempt = { lockStateManager.onUnlockAttemptFailed() },
+                    onUsePasswordInstead = {
                         lockStateManager.forceFullReauth("Signed out of Quick Unlock. Enter password or OTP.")
                     },
                 )
@@ -142,14 +142,14 @@ class MainActivity : Hilt_MainActivity() {
                     val account = lockUi.maskedAccountLabel ?: "Service Bite Partner"
                     val biometricStatus = lockUi.hasStrongBiometric
                     QuickUnlockConsentDialog(
-                        maskedAccountLabel = account,
+                        accountLabel = account,
                         hasStrongBiometric = biometricStatus,
-                        onEnable = {
+                        onConsentVerified = {
                             lockStateManager.enableAfterConsent(
                                 lockUi.maskedAccountLabel ?: "Partner",
                             )
                         },
-                        onSkip = { lockStateManager.declineConsent() },
+                        onDecline = { lockStateManager.declineConsent() },
                     )
                 }
             }
@@ -174,7 +174,7 @@ class MainActivity : Hilt_MainActivity() {
         super.onStart()
         // The checkout-active flag is passed along so the lock manager can treat a return from
         // checkout differently from an ordinary return.
-        lockStateManager.onAppForegrounded(cashfreeSdkBridge.isCheckoutActive())
+        lockStateManager.onAppForegrounded(cashfreeSdkBridge.isCheckoutActive)
     }
 
     override fun onStop() {

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -27,6 +28,7 @@ public final class CouponPurchaseViewModel_HiltModules {
 
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(CouponPurchaseViewModel.class)
     public abstract ViewModel binds(CouponPurchaseViewModel vm);
   }
@@ -38,6 +40,7 @@ public final class CouponPurchaseViewModel_HiltModules {
 
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(CouponPurchaseViewModel.class)
     public static boolean provide() {
       // The value carries no data; the key alone identifies the class.

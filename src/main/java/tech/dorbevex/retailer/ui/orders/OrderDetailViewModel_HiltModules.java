@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -27,6 +28,7 @@ public final class OrderDetailViewModel_HiltModules {
 
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(OrderDetailViewModel.class)
     public static boolean provide() {
       // Always true, so the entry carries nothing beyond the presence of its key.
@@ -41,6 +43,7 @@ public final class OrderDetailViewModel_HiltModules {
 
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(OrderDetailViewModel.class)
     public abstract ViewModel binds(OrderDetailViewModel viewModel);
   }

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -26,6 +27,7 @@ public final class OrdersViewModel_HiltModules {
 
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(OrdersViewModel.class)
     public static boolean provide() {
       // Constant true: the key is the only meaningful part of this entry.
@@ -40,6 +42,7 @@ public final class OrdersViewModel_HiltModules {
 
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(OrdersViewModel.class)
     public abstract ViewModel binds(OrdersViewModel viewModel);
   }

@@ -55,7 +55,7 @@ import tech.dorbevex.retailer.core.ui.components.SegmentedOtpInput
 import tech.dorbevex.retailer.core.ui.components.SmartPasteOtpButton
 import tech.dorbevex.retailer.core.ui.components.DorbeVexBrandedLoader
 import tech.dorbevex.retailer.core.ui.components.DorbeVexEmblemLogo
-import tech.dorbevex.retailer.core.ui.theme.StatusSuccessContainer
+import tech.dorbevex.retailer.core.ui.theme.statusSuccessContainer
 
 /**
  * Full-screen OTP verification for the channel given by [channelArg], driven by [ProfileOtpViewModel].
@@ -213,7 +213,7 @@ fun DedicatedOtpScreen(
                     if (isMobile) {
                         Surface(
                             shape = RoundedCornerShape(16.dp),
-                            color = StatusSuccessContainer,
+                            color = statusSuccessContainer,
                         ) {
                             Text(
                                 "Enter 6-digit WhatsApp OTP · Valid ${state.expiryMinutesHint} minutes",

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -26,6 +27,7 @@ public final class ProfileOtpViewModel_HiltModules {
 
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(ProfileOtpViewModel.class)
     public static boolean provide() {
       // Always true; only the key distinguishes this entry.
@@ -40,6 +42,7 @@ public final class ProfileOtpViewModel_HiltModules {
 
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(ProfileOtpViewModel.class)
     public abstract ViewModel binds(ProfileOtpViewModel viewModel);
   }

@@ -106,22 +106,21 @@ internal fun ColumnScope.ProfileCardContent(
                         if (currentAct != null) {
                             // Prefer a non-blank mobile number, otherwise fall back to the e-mail
                             val identifier = user.mobile?.takeIf { it.isNotBlank() } ?: user.email
-                            // The same identifier goes to the prompt and to enableQuickUnlock, so
-                            // both refer to one account. For example, a mobile of "  " is blank
-                            // and falls back to the email. On success, the banner is shown only if
+                            // The identifier goes to enableQuickUnlock, which masks it as the
+                            // account label. For example, a mobile of "  " is blank and falls
+                            // back to the email. On success, the banner is shown only if
                             // enableQuickUnlock returns true. A failed match shows a fixed banner.
                             // Errors show their message only when it is non-blank, and the second
                             // error argument is ignored.
                             BiometricPromptHelper.authenticate(
                                 activity = currentAct,
                                 title = "Enable Quick Unlock",
-                                identifier = identifier,
                                 subtitle = "Authenticate with Fingerprint or Screen Lock.",
                                 onSuccess = {
                                     val enabled = viewModel.enableQuickUnlock(identifier)
                                     if (enabled) viewModel.setStatusBanner("Quick Unlock enabled cleanly.")
                                 },
-                                onFailure = { viewModel.setStatusBanner("Verification did not match.") },
+                                onFailedAttempt = { viewModel.setStatusBanner("Verification did not match.") },
                                 onError = { message, _ ->
                                     if (!message.isNullOrBlank()) viewModel.setStatusBanner(message)
                                 }

@@ -166,7 +166,7 @@ fun ProfileScreen(
                 state.errorMessage != null && state.dashboard == null -> {
                     ErrorStateView(
                         message = state.errorMessage.orEmpty(),
-                        offline = state.isOffline,
+                        isOffline = state.isOffline,
                         onRetry = { viewModel.refresh(showLoading = true) }
                     )
                 }

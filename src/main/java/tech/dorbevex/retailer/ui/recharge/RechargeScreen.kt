@@ -70,12 +70,12 @@ fun RechargeScreen(
 
     // Auto-refresh data when the recharge screen is resumed mid-session.
     OnResumeRefreshEffect(
-        isEnabled = !state.isLoading && !state.isQuoting && !state.isSubmitting && !state.isConfirmDialogOpen,
-        onAppear = { viewModel.refreshState(silent = true, isPendingAutoRefresh = state.shortfallPaise > 0L) }
+        enabled = !state.isLoading && !state.isQuoting && !state.isSubmitting && !state.isConfirmDialogOpen,
+        onResume = { viewModel.refreshState(silent = true, isPendingAutoRefresh = state.shortfallPaise > 0L) }
     )
     // Periodic silent refresh while the screen is idle
     SmartPollingEffect(
-        isEnabled = !state.isLoading && !state.isQuoting && !state.isSubmitting && !state.isConfirmDialogOpen,
+        enabled = !state.isLoading && !state.isQuoting && !state.isSubmitting && !state.isConfirmDialogOpen,
         onPoll = { viewModel.refreshState(silent = true) }
     )
 

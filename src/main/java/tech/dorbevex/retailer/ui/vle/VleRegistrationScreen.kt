@@ -166,7 +166,7 @@ fun VleRegistrationScreen(
             } else if (state.errorMessage != null && state.user == null) {
                 ErrorStateView(
                     message = state.errorMessage.orEmpty(),
-                    offline = state.isOffline,
+                    isOffline = state.isOffline,
                     onRetry = { viewModel.loadState(refresh = false) },
                 )
             } else {
