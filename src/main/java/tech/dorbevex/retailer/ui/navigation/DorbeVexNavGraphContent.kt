@@ -5,6 +5,7 @@
  * openDrawer callback and the shared cachedDashboard state go only to the screens that take them.
  * Query-style routes declare defaults, so their bare base path still matches, while path arguments
  * have none and must be given. startDestination has to equal one of these routes.
+ * DorbeVexNavGraph wraps the graph in the app shell: drawer, bottom bar and notifications sheet.
  */
 package tech.dorbevex.retailer.ui.navigation
 
@@ -12,16 +13,97 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.ModalNavigationDrawer
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import kotlinx.coroutines.launch
 import androidx.navigation.navArgument
 import tech.dorbevex.retailer.core.model.MobileDashboardDto
+
+/**
+ * The app shell around the graph: the side drawer, the bottom bar on the four tab routes, the
+ * notifications sheet, and the last loaded dashboard shared by the screens and the shell.
+ */
+@Composable
+fun DorbeVexNavGraph(navController: NavHostController, initialRoute: String) {
+    val cachedDashboard = remember { mutableStateOf<MobileDashboardDto?>(null) }
+    val drawerState = rememberDrawerState(DrawerValue.Closed)
+    val scope = rememberCoroutineScope()
+    var showNotifications by remember { mutableStateOf(false) }
+    val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route
+    val onTab = BottomNavTab.entries.any { tab ->
+        if (tab == BottomNavTab.ORDERS) currentRoute?.startsWith("orders") == true else currentRoute == tab.routeBase
+    }
+    val go: (String) -> Unit = { route -> navController.navigate(route) }
+
+    ModalNavigationDrawer(
+        drawerState = drawerState,
+        gesturesEnabled = onTab || drawerState.isOpen,
+        drawerContent = {
+            DorbeVexDrawerContent(
+                dto = cachedDashboard.value,
+                onCloseDrawer = { scope.launch { drawerState.close() } },
+                onOpenLedger = { go(Routes.WALLET_LEDGER) },
+                onOpenAddMoney = { go(Routes.cashfreeAddMoney()) },
+                onOpenAllServices = { go(Routes.SERVICES) },
+                onOpenMobileRecharge = { go(Routes.recharge("MOBILE")) },
+                onOpenDthRecharge = { go(Routes.recharge("DTH")) },
+                onOpenVle = { go(Routes.VLE) },
+                onOpenCoupons = { go(Routes.COUPONS) },
+                onOpenSettings = { go(Routes.SETTINGS) },
+            )
+        },
+    ) {
+        Scaffold(
+            bottomBar = {
+                if (onTab) {
+                    DorbeVexBottomNavBar(currentRoute = currentRoute) { tab ->
+                        val route = if (tab == BottomNavTab.ORDERS) Routes.orders() else tab.routeBase
+                        navController.navigate(route) {
+                            popUpTo(Routes.DASHBOARD) { saveState = true }
+                            launchSingleTop = true
+                            restoreState = true
+                        }
+                    }
+                }
+            },
+        ) { padding ->
+            DorbeVexNavGraphContent(
+                bottomBarPadding = padding,
+                navController = navController,
+                startDestination = initialRoute,
+                openDrawer = { scope.launch { openDrawer(drawerState) } },
+                openNotifications = { showNotifications = true },
+                cachedDashboard = cachedDashboard,
+            )
+        }
+    }
+
+    if (showNotifications) {
+        RealNotificationsSheet(
+            dto = cachedDashboard.value,
+            onDismiss = { showNotifications = false },
+            onOpenVleVerification = { go(Routes.VLE) },
+            onOpenAddMoney = { go(Routes.cashfreeAddMoney()) },
+            onOpenOrderDetail = { id -> go(Routes.orderDetail(id)) },
+        )
+    }
+}
 
 @Composable
 private fun DorbeVexNavGraphContent(
@@ -29,6 +111,7 @@ private fun DorbeVexNavGraphContent(
     navController: NavHostController,
     startDestination: String,
     openDrawer: () -> Unit,
+    openNotifications: () -> Unit,
     cachedDashboard: MutableState<MobileDashboardDto?>
 ) {
     // Only the bottom inset is applied, so the graph stops above the bottom bar; top and side
@@ -43,35 +126,29 @@ private fun DorbeVexNavGraphContent(
         navController = navController,
         startDestination = startDestination,
     ) {
-        composable("login") {
-            LoginScreen(navController)
-        }
-        composable("otp_login") {
-            OtpLoginScreen(navController)
-        }
-        composable("force_password_change") {
-            ForcePasswordChangeScreen(navController)
-        }
+        composable("login", content = loginRouteContent(navController))
+        composable("otp_login") { AuthDestination(navController)(this, it) }
+        composable("force_password_change") { ForcePasswordChangeDestination(navController)(this, it) }
         // Dashboard, settings and profile all receive the same cachedDashboard MutableState
         // instance, so they read, and can replace, one shared value.
         composable("dashboard") {
-            DashboardScreen(
-                onOpenDrawer = openDrawer,
+            DashboardDestination(
+                openDrawer = openDrawer,
                 navController = navController,
                 cachedDashboard = cachedDashboard
-            )
+            )(this, it)
         }
         composable("reports") {
-            ReportsScreen(onOpenDrawer = openDrawer, navController = navController)
+            ReportsDestination(openDrawer = openDrawer, navController = navController)(this, it)
         }
         composable("services") {
-            ServicesScreen(navController)
+            AllServicesDestination(navController)(this, it)
         }
         composable("settings") {
-            SettingsScreen(navController = navController, cachedDashboard = cachedDashboard)
+            SettingsDestination(navController = navController, cachedDashboard = cachedDashboard)(this, it)
         }
         composable("profile") {
-            ProfileScreen(navController, openDrawer, cachedDashboard)
+            ProfileDestination(navController, openDrawer, cachedDashboard)(this, it)
         }
         // Every argument has a default: navigating to "profile_otp" alone gives channel MOBILE, an
         // empty target and edit false, while "profile_otp?edit=true" overrides only edit.
@@ -90,13 +167,10 @@ private fun DorbeVexNavGraphContent(
                     type = NavType.BoolType
                     defaultValue = false
                 }
-            )
-        ) {
-            ProfileOtpScreen(navController)
-        }
-        composable("wallet_ledger") {
-            WalletLedgerScreen(navController)
-        }
+            ),
+            content = profileOtpRouteContent(navController)
+        )
+        composable("wallet_ledger", content = walletLedgerRouteContent(navController))
         // Amounts are typed as Long, so "cashfree_add_money?suggested=500" yields suggested 500,
         // shortfall 0 and an empty label.
         composable(
@@ -114,23 +188,22 @@ private fun DorbeVexNavGraphContent(
                     type = NavType.StringType
                     defaultValue = ""
                 }
-            )
-        ) {
-            CashfreeAddMoneyScreen(navController)
-        }
+            ),
+            content = cashfreeAddMoneyRouteContent(navController)
+        )
         // category has no default, so the bare "recharge" route does not match; "recharge/mobile"
         // sets category to "mobile".
         composable(
             route = "recharge/{category}",
             arguments = listOf(navArgument("category") { type = NavType.StringType })
         ) {
-            RechargeScreen(navController)
+            RechargeDestination(navController)(this, it)
         }
         composable("vle") {
-            VleScreen(navController)
+            VleRegistrationDestination(navController)(this, it)
         }
         composable("coupons") {
-            CouponsScreen(navController)
+            CouponsDestination(navController)(this, it)
         }
         // Plain "orders" matches with kind ALL; "orders?kind=X" passes X instead.
         composable(
@@ -140,14 +213,14 @@ private fun DorbeVexNavGraphContent(
                 defaultValue = "ALL"
             })
         ) {
-            OrdersScreen(navController, openDrawer)
+            OrdersDestination(navController, openDrawer)(this, it)
         }
         // orderId is a required path segment, as in "order/123".
         composable(
             route = "order/{orderId}",
             arguments = listOf(navArgument("orderId") { type = NavType.StringType })
         ) {
-            OrderDetailScreen(navController)
+            OrderDetailDestination(navController)(this, it)
         }
         }
     }

@@ -335,7 +335,7 @@ fun RealNotificationsSheet(
                     RealNotificationAlert(
                         id = "verify_contacts",
                         title = "Complete Account OTP Verification",
-                        description = "Verify your registered Mobile and Email via OTP before VLE registration.",
+                        subtitle = "Verify your registered Mobile and Email via OTP before VLE registration.",
                         onClick = {
                             onDismiss()
                             onOpenVleVerification()
@@ -343,14 +343,14 @@ fun RealNotificationsSheet(
                     )
                 )
             }
-            // The id and description embed the top-up id, and the title shows its state verbatim;
+            // The id and subtitle embed the top-up id, and the title shows its state verbatim;
             // the amount is formatted by MoneyFormatter.formatRupees.
             dto.cashfree.activeTopup?.let { topup ->
                 add(
                     RealNotificationAlert(
                         id = "cf_${topup.id}",
                         title = "Cashfree Top-up ${topup.state}",
-                        description = "${topup.id} · ${MoneyFormatter.formatRupees(topup.amount)} · Tap to check status",
+                        subtitle = "${topup.id} · ${MoneyFormatter.formatRupees(topup.amount)} · Tap to check status",
                         onClick = {
                             onDismiss()
                             onOpenAddMoney()
@@ -369,7 +369,7 @@ fun RealNotificationsSheet(
                     RealNotificationAlert(
                         id = "ord_${order.id}",
                         title = "${order.kind.uppercase()} ${order.orderReference} · ${order.status}",
-                        description = order.message.ifBlank { "Tap to view authoritative transaction status" },
+                        subtitle = order.message.ifBlank { "Tap to view authoritative transaction status" },
                         onClick = {
                             onDismiss()
                             onOpenOrderDetail(order.id)
@@ -431,5 +431,36 @@ fun RealNotificationsSheet(
                 }
             }
         }
+    }
+}
+
+@Composable
+private fun NavBarItemIcon(isSelected: Boolean, tab: BottomNavTab) {
+    Icon(
+        imageVector = if (isSelected) tab.selectedIcon else tab.unselectedIcon,
+        contentDescription = null,
+    )
+}
+
+@Composable
+private fun NavBarItemLabel(tab: BottomNavTab, isSelected: Boolean) {
+    Text(
+        text = stringResource(tab.labelRes),
+        fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
+    )
+}
+
+@Composable
+private fun NotificationCardContent(alert: RealNotificationAlert) {
+    Column(
+        modifier = Modifier.padding(14.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        Text(alert.title, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
+        Text(
+            alert.subtitle,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall,
+        )
     }
 }

@@ -5,4 +5,4 @@ package tech.dorbevex.retailer.ui.navigation
 
 import androidx.compose.material3.DrawerState
 
-private suspend fun openDrawer(drawerState: DrawerState) = drawerState.open()
+internal suspend fun openDrawer(drawerState: DrawerState) = drawerState.open()
