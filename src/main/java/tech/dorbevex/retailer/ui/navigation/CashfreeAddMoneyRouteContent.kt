@@ -32,6 +32,6 @@ internal fun cashfreeAddMoneyRouteContent(navController: NavHostController): @Co
 
     CashfreeAddMoneyScreen(
         viewModel = cashfreeVm,
-        onNavigateBack = { navController.popBackStack() }
+        onBack = { navController.popBackStack() }
     )
 }

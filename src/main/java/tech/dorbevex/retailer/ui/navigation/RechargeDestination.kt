@@ -30,11 +30,11 @@ internal class RechargeDestination(private val navController: NavHostController)
         val vm: RechargeViewModel = hiltViewModel()
         // Each navigate call pushes a new entry, so going back returns here.
         RechargeScreen(
-        category = category,
-        vm = vm,
-        onOpenHistory = { navController.navigate(Routes.orders(OrderKind.RECHARGE)) },
-        onAddFunds = { amt, target, label -> navController.navigate(Routes.cashfreeAddMoney(amt, target, label)) },
-        onOpenOrder = { id -> navController.navigate(Routes.orderDetail(id)) },
+        initialCategory = category,
+        viewModel = vm,
+        onOpenRechargeOrders = { navController.navigate(Routes.orders(OrderKind.RECHARGE)) },
+        onAddMoney = { amt, target, label -> navController.navigate(Routes.cashfreeAddMoney(amt, target, label)) },
+        onOpenOrderDetail = { id -> navController.navigate(Routes.orderDetail(id)) },
         onBack = { navController.popBackStack() }
     )
     }

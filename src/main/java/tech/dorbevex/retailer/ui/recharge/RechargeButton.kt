@@ -45,3 +45,14 @@ internal fun LazyItemScope.RechargeButton(
     }
   }
 }
+
+/**
+ * Adapts the view model's quote request to the button's no-argument click handler.
+ */
+internal class RechargeButtonAction(
+    private val receiver: RechargeViewModel,
+) : Function0<Unit> {
+  override fun invoke() {
+    receiver.reviewQuote()
+  }
+}

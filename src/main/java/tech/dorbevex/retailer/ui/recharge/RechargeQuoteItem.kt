@@ -22,10 +22,10 @@ internal fun LazyItemScope.RechargeQuoteItem(
   // card passes in, then a label chosen by isDth.
   RechargeQuoteCard(
       quote = quote,
-      walletBalancePaise = state.value.walletBalance,
+      walletBalance = state.value.walletBalance,
       suggestedTopupPaise = viewModel.suggestedTopupPaise(),
       isSubmitting = state.value.isSubmitting,
-      onAddMoneyFirst = remember(onAddMoney, viewModel, isDth) { { paise: Long -> onAddMoney(viewModel.suggestedTopupPaise(), paise, if (isDth) "DTH Recharge" else "Mobile Recharge") } },
-      onRechargeConfirmed = remember(viewModel) { viewModel::openConfirmDialog },
+      onAddMoney = remember(onAddMoney, viewModel, isDth) { { paise: Long -> onAddMoney(viewModel.suggestedTopupPaise(), paise, if (isDth) "DTH Recharge" else "Mobile Recharge") } },
+      onProceedConfirm = remember(viewModel) { viewModel::openConfirmDialog },
       )
 }

@@ -11,6 +11,8 @@ package tech.dorbevex.retailer.ui.recharge
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -20,25 +22,40 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import tech.dorbevex.retailer.R
 import tech.dorbevex.retailer.core.model.MoneyFormatter
@@ -50,6 +67,8 @@ import tech.dorbevex.retailer.core.ui.components.OfflineBanner
 import tech.dorbevex.retailer.core.ui.components.OnResumeRefreshEffect
 import tech.dorbevex.retailer.core.ui.components.DorbeVexBrandedLoader
 import tech.dorbevex.retailer.core.ui.components.SmartPollingEffect
+import tech.dorbevex.retailer.core.ui.components.WalletSyncStatusText
+import tech.dorbevex.retailer.core.ui.theme.statusWarningContainer
 
 @Composable
 fun RechargeScreen(
@@ -63,7 +82,10 @@ fun RechargeScreen(
     // Keyed on `initialCategory`, so `initialize` runs once per category value and not on every
     // recomposition.
     LaunchedEffect(initialCategory) { viewModel.initialize(initialCategory) }
-    val state by viewModel.uiState.collectAsState()
+    // The State itself goes to the pieces that read its value (error card, get-quote button, quote
+    // item); everything else reads the delegated snapshot.
+    val stateDelegate = viewModel.uiState.collectAsState()
+    val state by stateDelegate
     // Only the exact string "DTH" selects DTH mode. Any other category is treated as mobile, which
     // also chooses the origin label later passed to `onAddMoney`.
     val isDth = state.category == "DTH"
@@ -71,7 +93,7 @@ fun RechargeScreen(
     // Auto-refresh data when the recharge screen is resumed mid-session.
     OnResumeRefreshEffect(
         enabled = !state.isLoading && !state.isQuoting && !state.isSubmitting && !state.isConfirmDialogOpen,
-        onResume = { viewModel.refreshState(silent = true, isPendingAutoRefresh = state.shortfallPaise > 0L) }
+        onResume = { viewModel.refreshState(silent = true, fromWalletReturn = state.shortfallPaise > 0L) }
     )
     // Periodic silent refresh while the screen is idle
     SmartPollingEffect(
@@ -126,7 +148,7 @@ fun RechargeScreen(
                         verticalArrangement = Arrangement.spacedBy(14.dp)
                     ) {
                         item { RechargeCategoryHeader(isDth, viewModel) }
-                        item { RechargeOperatorGrid(state) }
+                        item { RechargeOperatorGrid(state, viewModel) }
 
                         // Show the resume notice when there is one
                         if (!state.resumeNotice.isNullOrBlank()) {
@@ -136,13 +158,13 @@ fun RechargeScreen(
                         item { RechargeNumberInput(state, viewModel) }
                         item { RechargePlanList(viewModel, state, isDth) }
                         item { RechargeAmountInput(viewModel, isDth, state) }
-                        item { RechargeFooterNote(viewModel, state) }
+                        item { RechargeFooterNote(viewModel, stateDelegate) }
 
                         // This is reached only when operators exist or nothing is loading, so the
                         // same error text that would have filled the screen appears here as a list
                         // item.
                         if (state.errorMessage != null) {
-                            item { RechargeErrorBanner(state) }
+                            item { RechargeErrorCard(stateDelegate) }
                         }
 
                         // A disabled config does not hide the form. It only appends this item to
@@ -156,12 +178,12 @@ fun RechargeScreen(
                             item {
                                 // This item exists only while a quote is held in state. Clearing
                                 // the quote removes both this section and the confirmation dialog.
-                                RechargeQuoteSection(
+                                RechargeQuoteItem(
                                     quote,
                                     viewModel,
                                     onAddMoney,
                                     isDth,
-                                    state
+                                    stateDelegate
                                 )
                             }
                         }
@@ -190,7 +212,7 @@ fun RechargeScreen(
                     walletBalance = state.walletBalance,
                     consentChecked = state.consentChecked,
                     isSubmitting = state.isSubmitting,
-                    onConsentChanged = { viewModel.updateConsent(it) },
+                    onConsentChanged = remember(viewModel) { ConsentChangedReference(viewModel) },
                     onAddMoney = { shortfall ->
                         viewModel.dismissConfirmDialog()
                         onAddMoney(
@@ -199,8 +221,8 @@ fun RechargeScreen(
                             if (isDth) "DTH Recharge" else "Mobile Recharge"
                         )
                     },
-                    onConfirm = { viewModel.confirmSubmit() },
-                    onDismiss = { viewModel.dismissConfirmDialog() }
+                    onConfirm = remember(viewModel) { ConfirmAndSubmitReference(viewModel) },
+                    onDismiss = remember(viewModel) { DismissConfirmDialogReference(viewModel) }
                 )
             }
         }
@@ -379,5 +401,189 @@ private fun QuoteLine(label: String, value: String) {
     ) {
         Text(label, style = MaterialTheme.typography.bodyMedium)
         Text(value, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium)
+    }
+}
+
+/**
+ * Top bar: the category's title, a back arrow, the recharge order history and a full refresh.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun RechargeTopBar(
+    isDth: Boolean,
+    onBack: () -> Unit,
+    onOpenOrders: () -> Unit,
+    viewModel: RechargeViewModel
+) {
+    TopAppBar(
+        title = { Text(stringResource(if (isDth) R.string.recharge_dth_title else R.string.recharge_mobile_title)) },
+        navigationIcon = {
+            IconButton(onClick = onBack) {
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back))
+            }
+        },
+        actions = {
+            IconButton(onClick = onOpenOrders) {
+                Icon(Icons.Filled.History, contentDescription = stringResource(R.string.orders_history_action))
+            }
+            IconButton(onClick = { viewModel.refreshState() }) {
+                Icon(Icons.Filled.Refresh, contentDescription = "Refresh")
+            }
+        }
+    )
+}
+
+/**
+ * Mobile / DTH switch. Switching filters the operators already loaded and clears the number and
+ * any quote.
+ */
+@Composable
+private fun RechargeCategoryHeader(isDth: Boolean, viewModel: RechargeViewModel) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        FilterChip(
+            selected = !isDth,
+            onClick = { viewModel.switchCategory("MOBILE") },
+            label = { Text("Mobile") }
+        )
+        FilterChip(
+            selected = isDth,
+            onClick = { viewModel.switchCategory("DTH") },
+            label = { Text("DTH") }
+        )
+    }
+}
+
+/**
+ * The category's operators as chips; the selected one is highlighted. An operator the server marks
+ * disabled stays selectable and is labelled unavailable, so the quote step can say so.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun RechargeOperatorGrid(state: RechargeUiState, viewModel: RechargeViewModel) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(
+            stringResource(R.string.recharge_select_operator),
+            style = MaterialTheme.typography.titleSmall,
+            fontWeight = FontWeight.SemiBold
+        )
+        if (state.operators.isEmpty()) {
+            Text(
+                "No operators available.",
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+        }
+        FlowRow(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            state.operators.forEach { operator ->
+                FilterChip(
+                    selected = operator.code == state.selectedOperatorCode,
+                    onClick = { viewModel.selectOperator(operator.code) },
+                    label = { Text(if (operator.enabled) operator.name else operator.name + " (unavailable)") }
+                )
+            }
+        }
+    }
+}
+
+/** Notice after a silent refresh on return from adding money (balance or quote refreshed). */
+@Composable
+private fun RechargeResumeNotice(state: RechargeUiState) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        colors = CardDefaults.cardColors(containerColor = statusWarningContainer)
+    ) {
+        Text(
+            state.resumeNotice.orEmpty(),
+            modifier = Modifier.padding(14.dp),
+            style = MaterialTheme.typography.bodyMedium
+        )
+    }
+}
+
+/** Mobile number or DTH subscriber ID; the view model keeps digits only and caps the length. */
+@Composable
+private fun RechargeNumberInput(state: RechargeUiState, viewModel: RechargeViewModel) {
+    val isDth = state.category == "DTH"
+    OutlinedTextField(
+        value = state.subscriberNumber,
+        onValueChange = viewModel::onSubscriberNumberChanged,
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text(stringResource(if (isDth) R.string.recharge_number_dth else R.string.recharge_number_mobile)) },
+        keyboardOptions = KeyboardOptions(keyboardType = if (isDth) KeyboardType.Number else KeyboardType.Phone),
+        singleLine = true
+    )
+}
+
+/**
+ * No plans API exists, so this offers a few common amounts as chips; a tap fills the amount field.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun RechargePlanList(viewModel: RechargeViewModel, state: RechargeUiState, isDth: Boolean) {
+    val amounts = if (isDth) listOf("200", "300", "500", "1000") else listOf("199", "299", "479", "719")
+    FlowRow(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        amounts.forEach { rupees ->
+            FilterChip(
+                selected = state.amountInput.trim() == rupees,
+                onClick = { viewModel.onAmountChanged(rupees) },
+                label = { Text("₹$rupees") }
+            )
+        }
+    }
+}
+
+/** Amount in rupees, with the configured range below it; it is checked when a quote is asked for. */
+@Composable
+private fun RechargeAmountInput(viewModel: RechargeViewModel, isDth: Boolean, state: RechargeUiState) {
+    OutlinedTextField(
+        value = state.amountInput,
+        onValueChange = viewModel::onAmountChanged,
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text(stringResource(R.string.recharge_amount)) },
+        supportingText = {
+            Text(
+                (if (isDth) "DTH" else "Mobile") + " recharge: " +
+                    MoneyFormatter.formatRupees(state.config.minAmount) + " to " +
+                    MoneyFormatter.formatRupees(state.config.maxAmount)
+            )
+        },
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+        singleLine = true
+    )
+}
+
+/** The get-quote button, then the wallet balance it will be debited from and its sync status. */
+@Composable
+private fun LazyItemScope.RechargeFooterNote(viewModel: RechargeViewModel, state: State<RechargeUiState>) {
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        RechargeButton(viewModel, state)
+        Text(
+            stringResource(R.string.wallet_balance_label) + ": " + MoneyFormatter.formatRupees(state.value.walletBalance),
+            style = MaterialTheme.typography.bodyMedium,
+            fontWeight = FontWeight.SemiBold
+        )
+        WalletSyncStatusText(isOffline = state.value.isOffline, lastUpdatedLabel = state.value.lastUpdatedLabel)
+    }
+}
+
+/** Shown when the recharge config is off; the get-quote button is disabled too. */
+@Composable
+private fun RechargeDisabledCta() {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer)
+    ) {
+        Text(
+            stringResource(R.string.recharge_unavailable_banner),
+            modifier = Modifier.padding(14.dp),
+            color = MaterialTheme.colorScheme.onErrorContainer,
+            style = MaterialTheme.typography.bodyMedium
+        )
     }
 }

@@ -11,6 +11,7 @@ package tech.dorbevex.retailer.ui.recharge
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -23,6 +24,7 @@ import tech.dorbevex.retailer.core.ui.components.formatTimeStamp
 import tech.dorbevex.retailer.data.repository.RechargeRepository
 import tech.dorbevex.retailer.data.repository.RetailerRepository
 
+@HiltViewModel
 class RechargeViewModel @Inject constructor(
     private val retailerRepository: RetailerRepository,
     private val rechargeRepository: RechargeRepository
@@ -46,7 +48,7 @@ class RechargeViewModel @Inject constructor(
             _uiState.update {
                 it.copy(
                     category = targetCategory,
-                    showConfirmDialog = false,
+                    isConfirmDialogOpen = false,
                     quote = null,
                     subscriberNumber = "",
                     amountInput = "",
@@ -69,7 +71,7 @@ class RechargeViewModel @Inject constructor(
         _uiState.update { state ->
             state.copy(
                 category = targetCategory,
-                showConfirmDialog = false,
+                isConfirmDialogOpen = false,
                 quote = null,
                 selectedOperatorCode = filteredOperators.firstOrNull { it.enabled }?.code,
                 subscriberNumber = "",
@@ -135,12 +137,12 @@ class RechargeViewModel @Inject constructor(
                         when (val requote = rechargeRepository.getQuote(previousQuote.operator, previousQuote.number, previousQuote.amount)) {
                             is ApiResult.Success -> _uiState.update {
                                 // The message differs depending on whether the balance moved. In
-                                // both cases `showConfirmDialog` is left unchanged, so the user
+                                // both cases `isConfirmDialogOpen` is left unchanged, so the user
                                 // must confirm again.
                                 val balanceChanged = dashboard.data.walletBalance != previousBalance
                                 it.copy(
                                     quote = requote.data.quote,
-                                    infoMessage = if (balanceChanged) {
+                                    resumeNotice = if (balanceChanged) {
                                         "Wallet balance and quote refreshed. Review and confirm manually."
                                     } else "Quote refreshed. Confirm manually to proceed."
                                 )
@@ -151,7 +153,7 @@ class RechargeViewModel @Inject constructor(
                         // With no pending quote, a message appears only when the balance actually
                         // changed.
                         _uiState.update {
-                            it.copy(infoMessage = "Wallet balance refreshed. Review details to proceed.")
+                            it.copy(resumeNotice = "Wallet balance refreshed. Review details to proceed.")
                         }
                     }
                 }
@@ -181,19 +183,19 @@ class RechargeViewModel @Inject constructor(
     fun selectOperator(code: String) {
         // Each input change below drops the quote and closes the dialog, so a quote can never be
         // confirmed for details it was not made for.
-        _uiState.update { it.copy(selectedOperatorCode = code, showConfirmDialog = false, quote = null, errorMessage = null) }
+        _uiState.update { it.copy(selectedOperatorCode = code, isConfirmDialogOpen = false, quote = null, errorMessage = null) }
     }
 
     fun onSubscriberNumberChanged(value: String) {
         // Keeps only digits and cuts them to 20 for DTH or 10 for mobile. For example, "98-765
         // 43210 1" becomes "9876543210".
         val maxLength = if (_uiState.value.category == "DTH") 20 else 10
-        _uiState.update { it.copy(subscriberNumber = value.filter { ch -> ch.isDigit() }.take(maxLength), showConfirmDialog = false, quote = null, errorMessage = null) }
+        _uiState.update { it.copy(subscriberNumber = value.filter { ch -> ch.isDigit() }.take(maxLength), isConfirmDialogOpen = false, quote = null, errorMessage = null) }
     }
 
     fun onAmountChanged(value: String) {
         // The raw text is stored as typed; it is parsed and range-checked only in `reviewQuote`.
-        _uiState.update { it.copy(amountInput = value, showConfirmDialog = false, quote = null, errorMessage = null) }
+        _uiState.update { it.copy(amountInput = value, isConfirmDialogOpen = false, quote = null, errorMessage = null) }
     }
 
     /**
@@ -230,7 +232,7 @@ class RechargeViewModel @Inject constructor(
         // The operator, number and amount captured above are sent, even if the form changes while
         // the request runs.
         viewModelScope.launch {
-            _uiState.update { it.copy(isQuoting = true, isOffline = false, quote = null, errorMessage = null, infoMessage = null) }
+            _uiState.update { it.copy(isQuoting = true, isOffline = false, quote = null, errorMessage = null, resumeNotice = null) }
             when (val result = rechargeRepository.getQuote(operator.code, state.subscriberNumber, amount)) {
                 is ApiResult.Success -> _uiState.update { it.copy(isQuoting = false, consentChecked = true, quote = result.data.quote) }
                 is ApiResult.Error -> _uiState.update { it.copy(isQuoting = false, errorMessage = result.message, isOffline = result.isOffline) }
@@ -244,7 +246,7 @@ class RechargeViewModel @Inject constructor(
     fun openConfirmDialog() {
         val currentState = _uiState.value
         if (currentState.quote != null && !currentState.isSubmitting) {
-            _uiState.update { it.copy(showConfirmDialog = true, consentChecked = true, errorMessage = null) }
+            _uiState.update { it.copy(isConfirmDialogOpen = true, consentChecked = true, errorMessage = null) }
         }
     }
 
@@ -252,7 +254,7 @@ class RechargeViewModel @Inject constructor(
         // The dialog cannot be closed mid-submit, so the result still arrives to a screen that is
         // showing it.
         if (_uiState.value.isSubmitting) return
-        _uiState.update { it.copy(showConfirmDialog = false) }
+        _uiState.update { it.copy(isConfirmDialogOpen = false) }
     }
 
     fun onConsentChanged(checked: Boolean) {
@@ -275,11 +277,11 @@ class RechargeViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             isSubmitting = false,
-                            showConfirmDialog = false,
+                            isConfirmDialogOpen = false,
                             quote = null,
                             subscriberNumber = "",
                             amountInput = "",
-                            infoMessage = null,
+                            resumeNotice = null,
                             submittedOrderId = result.data.order.id
                         )
                     }
@@ -289,7 +291,7 @@ class RechargeViewModel @Inject constructor(
                 is ApiResult.Error -> _uiState.update {
                     // On failure the dialog closes but the quote is kept, so the user can reopen
                     // it and retry.
-                    it.copy(isSubmitting = false, showConfirmDialog = false, errorMessage = result.message, isOffline = result.isOffline)
+                    it.copy(isSubmitting = false, isConfirmDialogOpen = false, errorMessage = result.message, isOffline = result.isOffline)
                 }
             }
         }

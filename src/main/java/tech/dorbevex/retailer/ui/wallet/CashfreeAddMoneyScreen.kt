@@ -35,6 +35,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -90,8 +91,10 @@ import tech.dorbevex.retailer.ui.dashboard.StatusPill
 fun CashfreeAddMoneyScreen(viewModel: CashfreeViewModel, onBack: () -> Unit) {
     FlagSecureEffect(true)
     // Every emission from uiState recomposes the screen, and all branches below read this one
-    // snapshot, so the visible sections always agree with each other.
-    val state by viewModel.uiState.collectAsState()
+    // snapshot, so the visible sections always agree with each other. The State itself is handed
+    // to the balance, banner and error pieces, which read its value.
+    val stateDelegate = viewModel.uiState.collectAsState()
+    val state by stateDelegate
 
     // The resume refresh and the polling below share the same enabled condition, so no silent
     // refresh is started while a full load or a submit is running. Wrapping the lambda in
@@ -111,18 +114,18 @@ fun CashfreeAddMoneyScreen(viewModel: CashfreeViewModel, onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.title_cashfree_topup)) },
-                navigationIcon = { BackNavigationIcon(onBack) },
-                actions = { TopBarActions(viewModel) },
+                navigationIcon = { BackIconButton(onBack) },
+                actions = { RefreshIconButton(viewModel) },
             )
         },
     ) { inner ->
         Column(Modifier.fillMaxSize().padding(inner).imePadding()) {
             // Offline banner sits above the content; the content stays visible.
             if (state.isOffline) {
-                // Retry calls refresh rather than the silent refreshStatus used by resume and
-                // polling.
+                // Retry calls loadStatus, a full refresh, rather than the silent refreshStatus used
+                // by resume and polling.
                 OfflineBanner(
-                    onRetry = remember(viewModel) { viewModel::refresh },
+                    onRetry = remember(viewModel) { loadStatusFunction(viewModel) },
                 )
             }
 
@@ -139,7 +142,7 @@ fun CashfreeAddMoneyScreen(viewModel: CashfreeViewModel, onBack: () -> Unit) {
                     verticalArrangement = Arrangement.spacedBy(16.dp),
                 ) {
                     Card(Modifier.fillMaxWidth()) {
-                        BalanceSummary(state)
+                        WalletBalanceColumn(stateDelegate)
                     }
 
                     val walletReturn = state.canReturnToService
@@ -178,7 +181,7 @@ fun CashfreeAddMoneyScreen(viewModel: CashfreeViewModel, onBack: () -> Unit) {
                         ActiveTopupCard(
                             dto = active,
                             isSubmitting = state.isSubmitting,
-                            onResumeSdk = remember(viewModel) { viewModel::resumeSdk },
+                            onResumeSdk = remember(viewModel) { viewModel::resumeCheckoutIfActive },
                             onCheckStatus = remember(viewModel, active) { { viewModel.verifyTopup(active.id) } },
                             onCancel = remember(viewModel) { viewModel::cancelTopup },
                         )
@@ -192,10 +195,10 @@ fun CashfreeAddMoneyScreen(viewModel: CashfreeViewModel, onBack: () -> Unit) {
                     if (!hasActive) {
                         // Raw text goes straight to the view model. The Decimal keyboard only
                         // suggests digits and does not filter the input, so any parsing or
-                        // validation happens in onAmountChanged.
+                        // validation happens in startTopup.
                         OutlinedTextField(
                             value = state.amountInput,
-                            onValueChange = remember(viewModel) { viewModel::onAmountChanged },
+                            onValueChange = remember(viewModel) { viewModel::onAmountInputChanged },
                             modifier = Modifier.fillMaxWidth(),
                             label = { Text(stringResource(R.string.amount_rupees_label)) },
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
@@ -216,14 +219,14 @@ fun CashfreeAddMoneyScreen(viewModel: CashfreeViewModel, onBack: () -> Unit) {
                         if (state.isSubmitting) {
                             Card(Modifier.fillMaxWidth()) {
                                 Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                                    DorbeVexBrandedLoader(label = stringResource(R.string.creating_topup))
+                                    DorbeVexBrandedLoader(message = stringResource(R.string.creating_topup))
                                 }
                             }
                         } else {
                             // The button is enabled only when the config is both enabled and
                             // configured. If either flag is false, it stays visible but disabled.
                             Button(
-                                onClick = remember(viewModel) { viewModel::submitTopup },
+                                onClick = remember(viewModel) { viewModel::startTopup },
                                 modifier = Modifier.fillMaxWidth().height(52.dp),
                                 enabled = state.config.enabled && state.config.configured,
                                 shape = RoundedCornerShape(14.dp),
@@ -241,7 +244,7 @@ fun CashfreeAddMoneyScreen(viewModel: CashfreeViewModel, onBack: () -> Unit) {
                     }
 
                     // The banner value itself is not used here; being non-null only decides
-                    // whether the card appears, and StatusBannerContent reads what it needs from
+                    // whether the card appears, and StatusBannerText reads what it needs from
                     // state.
                     state.statusBanner?.let {
                         Card(
@@ -250,7 +253,7 @@ fun CashfreeAddMoneyScreen(viewModel: CashfreeViewModel, onBack: () -> Unit) {
                                     containerColor = MaterialTheme.colorScheme.secondaryContainer,
                                 ),
                         ) {
-                            StatusBannerContent(state)
+                            StatusBannerText(stateDelegate)
                         }
                     }
 
@@ -263,7 +266,7 @@ fun CashfreeAddMoneyScreen(viewModel: CashfreeViewModel, onBack: () -> Unit) {
                                     containerColor = MaterialTheme.colorScheme.errorContainer,
                                 ),
                         ) {
-                            ErrorMessageContent(state)
+                            ErrorMessageText(stateDelegate)
                         }
                     }
                 }
@@ -352,7 +355,7 @@ private fun ActiveTopupCard(
             // isSubmitting also disables the resume, status check and cancel buttons below, so no
             // second request can start while this loader is visible.
             if (isSubmitting) {
-                DorbeVexBrandedLoader(label = stringResource(R.string.verifying_payment_msg), compact = true)
+                DorbeVexBrandedLoader(message = stringResource(R.string.verifying_payment_msg), compact = true)
             }
 
             // Only UNCONFIRMED and ADMIN_RELEASED get an explanatory banner. CREATING, ACTIVE and
@@ -413,5 +416,67 @@ private fun ActiveTopupCard(
                 }
             }
         }
+    }
+}
+
+/**
+ * Content of the green return card: the wallet now covers what the calling service needed, so the
+ * user is offered the way back to it. Back pops this screen, which returns to that service.
+ */
+@Composable
+private fun ReturnToServiceContent(onBack: () -> Unit, state: CashfreeUiState) {
+    Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(
+            stringResource(R.string.wallet_ready_return),
+            style = MaterialTheme.typography.titleSmall,
+            fontWeight = FontWeight.SemiBold,
+            color = statusSuccess,
+        )
+        Text(
+            "Wallet Balance: ${MoneyFormatter.formatRupees(state.walletBalance)}",
+            style = MaterialTheme.typography.bodyMedium,
+        )
+        Button(onClick = onBack, modifier = Modifier.fillMaxWidth()) {
+            Text("Return to ${state.returnServiceLabel}")
+        }
+    }
+}
+
+/**
+ * Content of the shortfall hint: which service sent the user here and how much it is short by.
+ */
+@Composable
+private fun PrefillShortfallContent(state: CashfreeUiState) {
+    Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(
+            state.returnServiceLabel,
+            style = MaterialTheme.typography.titleSmall,
+            fontWeight = FontWeight.SemiBold,
+        )
+        Text(
+            stringResource(R.string.add_money_shortfall_banner, MoneyFormatter.formatRupees(state.prefillShortfallPaise)),
+            style = MaterialTheme.typography.bodyMedium,
+        )
+    }
+}
+
+/**
+ * Quick amount chips for the amount field. A known shortfall comes first, raised to the gateway
+ * minimum as the suggested top-up is; then a few round amounts up to the gateway maximum. A tap
+ * writes the amount into the field through the view model.
+ */
+@Composable
+private fun ShortfallChips(viewModel: CashfreeViewModel, state: CashfreeUiState) {
+    val amounts = buildList {
+        if (state.prefillShortfallPaise > 0L) add(state.prefillShortfallPaise.coerceAtLeast(state.config.minAmount))
+        addAll(listOf(50_000L, 100_000L, 200_000L, 500_000L).filter { it <= state.config.maxAmount })
+    }.distinct()
+    amounts.forEach { paise ->
+        val input = viewModel.formatPaiseAsEditableRupees(paise)
+        FilterChip(
+            selected = state.amountInput.trim() == input,
+            onClick = { viewModel.onAmountInputChanged(input) },
+            label = { Text(MoneyFormatter.formatRupees(paise)) },
+        )
     }
 }

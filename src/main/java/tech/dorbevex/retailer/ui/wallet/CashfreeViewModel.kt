@@ -11,6 +11,7 @@ package tech.dorbevex.retailer.ui.wallet
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -24,6 +25,7 @@ import tech.dorbevex.retailer.core.ui.components.formatTimeStamp
 import tech.dorbevex.retailer.data.repository.RetailerRepository
 import tech.dorbevex.retailer.data.repository.WalletRepository
 
+@HiltViewModel
 class CashfreeViewModel @Inject constructor(
   private val retailerRepository: RetailerRepository,
   private val walletRepository: WalletRepository,
@@ -103,16 +105,16 @@ class CashfreeViewModel @Inject constructor(
   }
 
   /**
-   * A silent refresh keeps the current error and marks state as known, so the screen keeps its
-   * data. A non-silent one shows the initial loader only when nothing is known yet, meaning no
+   * A silent refresh keeps the current error and marks the state as refreshing, so the screen keeps
+   * its data. A non-silent one shows the initial loader only when nothing is known yet, meaning no
    * active top-up and a zero balance.
    */
   fun refreshStatus(silent: Boolean = false) {
     viewModelScope.launch {
       _uiState.update {
         it.copy(
-          isInitialLoading = !silent && it.activeTopup == null && it.walletBalance == 0L,
-          hasKnownState = silent || it.activeTopup != null || it.walletBalance > 0L,
+          isLoading = !silent && it.activeTopup == null && it.walletBalance == 0L,
+          isRefreshing = silent || it.activeTopup != null || it.walletBalance > 0L,
           isOffline = false,
           errorMessage = if (silent) it.errorMessage else null
         )
@@ -134,13 +136,13 @@ class CashfreeViewModel @Inject constructor(
               result.data.walletBalance > current.walletBalance
 
             current.copy(
-              isInitialLoading = false,
-              hasKnownState = false,
+              isLoading = false,
+              isRefreshing = false,
               isOffline = false,
-              lastUpdated = formatTimeStamp(),
+              lastUpdatedLabel = formatTimeStamp(),
               walletBalance = result.data.walletBalance,
               initialBalanceAtEntry = entrySnapshot,
-              cashfree = result.data.cashfree,
+              config = result.data.cashfree,
               activeTopup = result.data.cashfree.activeTopup ?: current.activeTopup,
               walletCredited = current.walletCredited || completedViaStatus,
               statusBanner = if (completedViaStatus) {
@@ -164,8 +166,8 @@ class CashfreeViewModel @Inject constructor(
         is ApiResult.Error -> {
           _uiState.update {
             it.copy(
-              isInitialLoading = false,
-              hasKnownState = false,
+              isLoading = false,
+              isRefreshing = false,
               isOffline = result.isOffline,
               errorMessage = result.message
             )
@@ -175,7 +177,7 @@ class CashfreeViewModel @Inject constructor(
     }
   }
 
-  private fun formatPaiseAsEditableRupees(paise: Long): String {
+  internal fun formatPaiseAsEditableRupees(paise: Long): String {
     // Whole rupees are shown without decimals. Otherwise two decimals are formatted with Locale.US
     // so the separator is a dot on every device; e.g. 12345 paise gives "123.45".
     return if (paise % 100L == 0L) {
@@ -217,7 +219,7 @@ class CashfreeViewModel @Inject constructor(
             "ACTIVE" -> {
               if (!sessionId.isNullOrBlank()) {
                 sdkBridge.requestLaunch(
-                  CashfreeLaunchRequest(orderId = result.data.id, sessionId = sessionId, mode = result.data.mode)
+                  CashfreeLaunchRequest(orderId = result.data.id, paymentSessionId = sessionId, environment = result.data.mode)
                 )
               }
             }
@@ -254,7 +256,7 @@ class CashfreeViewModel @Inject constructor(
           _uiState.update {
             it.copy(
               isSubmitting = false,
-              lastUpdated = formatTimeStamp(),
+              lastUpdatedLabel = formatTimeStamp(),
               activeTopup = result.data,
               walletCredited = it.walletCredited || result.data.state == "CREDITED",
               statusBanner = statusBanner
@@ -311,7 +313,7 @@ class CashfreeViewModel @Inject constructor(
     val paymentSessionId = topup.paymentSessionId ?: return
     if (topup.state == "ACTIVE") {
       sdkBridge.requestLaunch(
-        CashfreeLaunchRequest(orderId = topup.id, sessionId = paymentSessionId, mode = topup.mode)
+        CashfreeLaunchRequest(orderId = topup.id, paymentSessionId = paymentSessionId, environment = topup.mode)
       )
     }
   }

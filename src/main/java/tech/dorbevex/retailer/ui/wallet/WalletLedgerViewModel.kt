@@ -9,6 +9,7 @@ package tech.dorbevex.retailer.ui.wallet
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -18,6 +19,7 @@ import kotlinx.coroutines.launch
 import tech.dorbevex.retailer.core.network.ApiResult
 import tech.dorbevex.retailer.data.repository.WalletRepository
 
+@HiltViewModel
 class WalletLedgerViewModel @Inject constructor(
     private val walletRepository: WalletRepository
 ) : ViewModel() {
