@@ -22,11 +22,11 @@ internal class VleRegistrationDestination(private val navController: NavHostCont
     ) {
         val vm: VleRegistrationViewModel = hiltViewModel()
         VleRegistrationScreen(
-        vm = vm,
-        onOpenOrder = { id -> navController.navigate(Routes.orderDetail(id)) },
-        onOpenHistory = { navController.navigate(Routes.orders(OrderKind.VLE)) },
-        onOpenProfileVerify = { channel, target, isVle -> navController.navigate(Routes.profileOtp(channel, target, isVle)) },
-        onAddFunds = { amt, code, label -> navController.navigate(Routes.cashfreeAddMoney(amt, code, label)) },
+        viewModel = vm,
+        onOpenOrderDetail = { id -> navController.navigate(Routes.orderDetail(id)) },
+        onOpenVleOrders = { navController.navigate(Routes.orders(OrderKind.VLE)) },
+        onVerifyContactOtp = { channel, target, allowEdit -> navController.navigate(Routes.profileOtp(channel, target, allowEdit)) },
+        onAddMoney = { amt, shortfall, label -> navController.navigate(Routes.cashfreeAddMoney(amt, shortfall, label)) },
         onBack = { navController.popBackStack() }
     )
     }

@@ -7,13 +7,12 @@ package tech.dorbevex.retailer.ui.vle
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import kotlin.jvm.functions.Function1
 import tech.dorbevex.retailer.core.model.OrderItemDto
 
 @Composable
 internal fun LazyItemScope.BlockingVleOrderItem(
     blocking: OrderItemDto,
-    onOpenOrderDetail: Function1<String, Unit>,
+    onOpenOrderDetail: (String) -> Unit,
 ) {
     // The open-order callback passes blocking.id, not orderReference. It is rebuilt when either
     // the callback or the item changes, so it never opens a stale order.

@@ -7,16 +7,15 @@ package tech.dorbevex.retailer.ui.vle
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import kotlin.jvm.functions.Function3
 
 @Composable
 internal fun LazyItemScope.Step1ContactItem(
     state: State<VleRegistrationUiState>,
     model: VleRegistrationViewModel,
-    onVerifyContactOtp: Function3<String, String, Boolean, Unit>,
+    onVerifyContactOtp: (String, String, Boolean) -> Unit,
 ) {
     Step1ContactVerificationSection(
-        ui = state.value,
+        state = state.value,
         model = model,
         onVerifyContactOtp = onVerifyContactOtp,
     )

@@ -13,5 +13,5 @@ internal fun LazyItemScope.Step2ApplicantItem(
     state: State<VleRegistrationUiState>,
     model: VleRegistrationViewModel,
 ) {
-    Step2ApplicantKycFormSection(ui = state.value, model = model)
+    Step2ApplicantKycFormSection(state = state.value, model = model)
 }

@@ -7,17 +7,16 @@ package tech.dorbevex.retailer.ui.vle
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import kotlin.jvm.functions.Function3
 
 @Composable
 internal fun LazyItemScope.Step3ReviewItem(
     state: State<VleRegistrationUiState>,
     model: VleRegistrationViewModel,
-    onAddMoney: Function3<Long, Long, String, Unit>,
+    onAddMoney: (Long, Long, String) -> Unit,
 ) {
     Step3ReviewAndConfirmSection(
-        ui = state.value,
-        model = model,
+        state = state.value,
+        viewModel = model,
         onAddMoney = onAddMoney,
     )
 }

@@ -17,13 +17,13 @@ internal fun LazyItemScope.VleLinkedCardItem(
     state: State<VleRegistrationUiState>,
 ) {
     // Rebuilt only when model changes, so recompositions keep passing the same callback.
-    val onRefreshApproval = remember(model) {
-        model::refreshApprovalStatus
+    val onCheckApproval = remember(model) {
+        model::checkApprovalStatus
     }
     LinkedVleCard(
         dto = dto,
         isChecking = state.value.isCheckingApproval,
-        banner = state.value.approvalBanner,
-        onRefreshApproval = onRefreshApproval,
+        approvalBanner = state.value.approvalBanner,
+        onCheckApproval = onCheckApproval,
     )
 }

@@ -11,6 +11,7 @@ package tech.dorbevex.retailer.ui.vle
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -28,6 +29,7 @@ import tech.dorbevex.retailer.data.repository.VleFormInput
  * PanServicesRepository handles the OTP, preview, submit and approval calls. Every call returns
  * ApiResult, and each caller turns that into either field updates or errorMessage plus isOffline.
  */
+@HiltViewModel
 class VleRegistrationViewModel @Inject constructor(
     private val retailerRepository: RetailerRepository,
     private val panServicesRepository: PanServicesRepository,
@@ -88,7 +90,7 @@ class VleRegistrationViewModel @Inject constructor(
                             isLoading = false,
                             isRefreshing = false,
                             isOffline = false,
-                            lastUpdated = formatTimeStamp(),
+                            lastUpdatedLabel = formatTimeStamp(),
                             walletBalance = data.walletBalance,
                             cashfreeMinAmount = data.cashfree.minAmount,
                             user = data.user,
@@ -175,7 +177,7 @@ class VleRegistrationViewModel @Inject constructor(
                 mobileEditorDirty = true,
                 mobileChallengeId = null,
                 mobileOtpCode = "",
-                mobileOtpMessage = null,
+                mobileOtpStatusBanner = null,
                 errorMessage = null,
             )
         }
@@ -219,7 +221,7 @@ class VleRegistrationViewModel @Inject constructor(
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isSendingMobileOtp = true, mobileOtpMessage = null, errorMessage = null) }
+            _uiState.update { it.copy(isSendingMobileOtp = true, mobileOtpStatusBanner = null, errorMessage = null) }
             when (
                 val result = panServicesRepository.sendProfileMobileOtp(
                     mobile,
@@ -237,7 +239,7 @@ class VleRegistrationViewModel @Inject constructor(
                                 user = result.data.user ?: it.user,
                                 showMobileUpdater = false,
                                 isSendingMobileOtp = false,
-                                mobileOtpMessage = result.data.message,
+                                mobileOtpStatusBanner = result.data.message,
                             )
                         }
                         loadState(silent = true)
@@ -248,7 +250,7 @@ class VleRegistrationViewModel @Inject constructor(
                             it.copy(
                                 mobileChallengeId = result.data.challengeId,
                                 isSendingMobileOtp = false,
-                                mobileOtpMessage = result.data.message,
+                                mobileOtpStatusBanner = result.data.message,
                             )
                         }
                     }
@@ -307,7 +309,7 @@ class VleRegistrationViewModel @Inject constructor(
                             mobileChallengeId = null,
                             mobileOtpCode = "",
                             isVerifyingMobileOtp = false,
-                            mobileOtpMessage = result.data.message,
+                            mobileOtpStatusBanner = result.data.message,
                         )
                     }
                     loadState(silent = true)
@@ -350,7 +352,7 @@ class VleRegistrationViewModel @Inject constructor(
                 emailEditorDirty = true,
                 emailChallengeId = null,
                 emailOtpCode = "",
-                emailOtpMessage = null,
+                emailOtpStatusBanner = null,
                 errorMessage = null,
             )
         }
@@ -380,7 +382,7 @@ class VleRegistrationViewModel @Inject constructor(
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isSendingEmailOtp = true, emailOtpMessage = null, errorMessage = null) }
+            _uiState.update { it.copy(isSendingEmailOtp = true, emailOtpStatusBanner = null, errorMessage = null) }
             when (val result = panServicesRepository.sendProfileEmailOtp(email)) {
                 is ApiResult.Success -> {
                     // Same already-verified shortcut as the mobile flow: the editor closes, no
@@ -391,7 +393,7 @@ class VleRegistrationViewModel @Inject constructor(
                                 user = result.data.user ?: it.user,
                                 showEmailUpdater = false,
                                 isSendingEmailOtp = false,
-                                emailOtpMessage = result.data.message,
+                                emailOtpStatusBanner = result.data.message,
                             )
                         }
                         loadState(silent = true)
@@ -400,7 +402,7 @@ class VleRegistrationViewModel @Inject constructor(
                             it.copy(
                                 emailChallengeId = result.data.challengeId,
                                 isSendingEmailOtp = false,
-                                emailOtpMessage = result.data.message,
+                                emailOtpStatusBanner = result.data.message,
                             )
                         }
                     }
@@ -454,7 +456,7 @@ class VleRegistrationViewModel @Inject constructor(
                             emailChallengeId = null,
                             emailOtpCode = "",
                             isVerifyingEmailOtp = false,
-                            emailOtpMessage = result.data.message,
+                            emailOtpStatusBanner = result.data.message,
                         )
                     }
                     loadState(silent = true)
@@ -824,7 +826,7 @@ class VleRegistrationViewModel @Inject constructor(
                 it.copy(
                     isCheckingApproval = true,
                     isOffline = false,
-                    submittedMessage = null,
+                    approvalBanner = null,
                     errorMessage = null,
                 )
             }
@@ -836,7 +838,7 @@ class VleRegistrationViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             isCheckingApproval = false,
-                            submittedMessage = result.data.message.ifBlank { "Approval state: ${result.data.approval}" },
+                            approvalBanner = result.data.message.ifBlank { "Approval state: ${result.data.approval}" },
                         )
                     }
                     loadState(silent = true)
