@@ -33,6 +33,6 @@ internal class ConfirmPurchaseButtonItem(
             modifier = Modifier.fillMaxWidth().height(50.dp),
             enabled = !stateDelegate.value.isSubmitting &&
                 stateDelegate.value.config.servicesAvailable && unitRate != null,
-        ) { ConfirmButtonLabel() }
+        ) { ConfirmButtonLabel(stateDelegate) }
     }
 }

@@ -26,7 +26,7 @@ import tech.dorbevex.retailer.core.model.MoneyFormatter
 @Composable
 internal fun ColumnScope.CouponDetailsContent(
     state: State<CouponPurchaseUiState>,
-    approvedVleId: String?,
+    approvedVleId: String,
     unitRate: Long?,
 ) {
     Column(

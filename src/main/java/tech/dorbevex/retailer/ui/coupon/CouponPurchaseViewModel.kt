@@ -10,6 +10,7 @@ package tech.dorbevex.retailer.ui.coupon
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlin.math.max
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,6 +24,7 @@ import tech.dorbevex.retailer.core.ui.components.formatTimeStamp
 import tech.dorbevex.retailer.data.repository.PanServicesRepository
 import tech.dorbevex.retailer.data.repository.RetailerRepository
 
+@HiltViewModel
 class CouponPurchaseViewModel @Inject constructor(
     private val retailerRepository: RetailerRepository,
     private val panServicesRepository: PanServicesRepository,
@@ -50,7 +52,7 @@ class CouponPurchaseViewModel @Inject constructor(
                 // arrived. Later loads set isRefreshing instead, so the content already on screen
                 // stays visible.
                 it.copy(
-                    isInitialLoading = !silent && it.config.rates.coupon == null && it.accountVle.ownVle == null,
+                    isLoading = !silent && it.config.rates.coupon == null && it.accountVle.ownVle == null,
                     isRefreshing = silent || it.config.rates.coupon != null,
                     isOffline = false,
                     errorMessage = if (silent) it.errorMessage else null,
@@ -64,10 +66,10 @@ class CouponPurchaseViewModel @Inject constructor(
                     val dashboard = dashboardResult.data
                     _uiState.update {
                         it.copy(
-                            isInitialLoading = false,
+                            isLoading = false,
                             isRefreshing = false,
                             isOffline = false,
-                            lastRefreshLabel = formatTimeStamp(),
+                            lastUpdatedLabel = formatTimeStamp(),
                             walletBalance = dashboard.walletBalance,
                             cashfreeMinAmount = dashboard.cashfree.minAmount,
                             config = dashboard.config,
@@ -88,7 +90,7 @@ class CouponPurchaseViewModel @Inject constructor(
                     // the flags and the message change.
                     _uiState.update {
                         it.copy(
-                            isInitialLoading = false,
+                            isLoading = false,
                             isRefreshing = false,
                             isOffline = dashboardResult.isOffline,
                             errorMessage = dashboardResult.message,
@@ -117,7 +119,7 @@ class CouponPurchaseViewModel @Inject constructor(
     fun onQuantityChanged(value: String) {
         _uiState.update {
             it.copy(
-                showConfirmDialog = false,
+                isConfirmDialogOpen = false,
                 quantityInput = value.filter(Char::isDigit).take(4),
                 errorMessage = null,
                 dialogErrorMessage = null,
@@ -128,7 +130,7 @@ class CouponPurchaseViewModel @Inject constructor(
     fun selectQuantityPreset(qty: Int) {
         _uiState.update {
             it.copy(
-                showConfirmDialog = false,
+                isConfirmDialogOpen = false,
                 quantityInput = qty.toString(),
                 errorMessage = null,
                 dialogErrorMessage = null,
@@ -171,7 +173,7 @@ class CouponPurchaseViewModel @Inject constructor(
         }
         _uiState.update {
             it.copy(
-                showConfirmDialog = true,
+                isConfirmDialogOpen = true,
                 consentChecked = true,
                 errorMessage = null,
                 dialogErrorMessage = null,
@@ -186,7 +188,7 @@ class CouponPurchaseViewModel @Inject constructor(
         if (_uiState.value.isSubmitting) return
         _uiState.update {
             it.copy(
-                showConfirmDialog = false,
+                isConfirmDialogOpen = false,
                 errorMessage = it.dialogErrorMessage ?: it.errorMessage,
                 dialogErrorMessage = null,
             )
@@ -218,10 +220,10 @@ class CouponPurchaseViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             isSubmitting = false,
-                            showConfirmDialog = false,
+                            isConfirmDialogOpen = false,
                             dialogErrorMessage = null,
                             resumeNotice = null,
-                            successOrderId = submitResult.data.order.id,
+                            submittedOrderId = submitResult.data.order.id,
                         )
                     }
                     // A silent refresh updates the balance after the purchase without showing the
@@ -244,9 +246,9 @@ class CouponPurchaseViewModel @Inject constructor(
     }
 
     /**
-     * Called once the UI has handled successOrderId, so the same order is not acted on twice.
+     * Called once the UI has handled submittedOrderId, so the same order is not acted on twice.
      */
     fun consumeSubmittedOrder() {
-        _uiState.update { it.copy(successOrderId = null) }
+        _uiState.update { it.copy(submittedOrderId = null) }
     }
 }

@@ -31,7 +31,7 @@ import tech.dorbevex.retailer.core.model.MoneyFormatter
  * add-money button when the wallet falls short of the order total.
  */
 internal class OrderSummaryCardItem(
-    private val estTotal: Long?,
+    private val estTotal: Long,
     private val onAddMoney: (suggestedPaise: Long, shortfallPaise: Long, defaultRemarks: String) -> Unit,
     private val viewModel: CouponPurchaseViewModel,
     private val stateDelegate: State<CouponPurchaseUiState>,
@@ -56,8 +56,8 @@ internal class OrderSummaryCardItem(
                 // quantity of 3 renders as "3 coupon(s)".
                 CouponLine("Quantity", "${stateDelegate.value.parsedQuantity} coupon(s)")
                 HorizontalDivider()
-                // estTotal is nullable and goes unchanged to formatRupees, so that formatter
-                // decides how a missing total is shown.
+                // The screen adds this card only once a total exists, so estTotal is never
+                // missing here.
                 CouponLine("Order Total", MoneyFormatter.formatRupees(estTotal))
                 // The banner and button appear only when the shortfall is strictly positive; a
                 // zero or negative shortfall hides both.
