@@ -49,10 +49,10 @@ class ProfileDestination(
 
         ProfileScreen(
             viewModel = vm,
-            onOtp = onOtp,
-            onSettings = onSettings,
+            onVerifyContactOtp = onOtp,
+            onOpenSettings = onSettings,
             onOpenDrawer = openDrawer,
-            onLogout = onLogout,
+            onLoggedOut = onLogout,
             onBack = onBack,
         )
     }

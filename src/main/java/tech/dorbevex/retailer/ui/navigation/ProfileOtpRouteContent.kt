@@ -17,12 +17,12 @@ internal fun profileOtpRouteContent(navController: NavHostController): @Composab
     val editMode = it.arguments?.getBoolean("edit") ?: false
     
     DedicatedOtpScreen(
-        channel = channel,
-        target = target,
-        editMode = editMode,
+        channelArg = channel,
+        initialTarget = target,
+        allowEditTarget = editMode,
         viewModel = otpVm,
-        onNavigateBack = { navController.popBackStack() },
-        onVerificationComplete = { 
+        onBack = { navController.popBackStack() },
+        onVerifiedReturn = { 
             // Pop back after success
             navController.popBackStack() 
         }

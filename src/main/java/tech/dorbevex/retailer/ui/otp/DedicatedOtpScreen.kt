@@ -2,15 +2,19 @@
  * Runs a full-screen OTP check for either a WhatsApp number or an email address. All state comes
  * from ProfileOtpViewModel's uiState flow, and every user action is passed back to the view model.
  * On entry the screen initializes the view model with its navigation arguments. After that it
- * redraws from state: the target card, the status and error cards and, once an OTP has been sent,
- * the digit input, paste, submit and resend controls. When the view model reports a completed
- * verification, the screen calls consumeVerified before onVerifiedReturn.
+ * redraws from state: the target card (with the target field while editing, the WhatsApp consent
+ * box for mobile and the Send OTP button until a code is out), the status and error cards and,
+ * once an OTP has been sent, the digit input, paste, submit and resend controls. When the view
+ * model reports a completed verification, the screen calls consumeVerified before
+ * onVerifiedReturn.
  */
 package tech.dorbevex.retailer.ui.otp
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.consumeWindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
@@ -25,13 +29,16 @@ import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -45,6 +52,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
@@ -60,7 +68,7 @@ import tech.dorbevex.retailer.core.ui.theme.statusSuccessContainer
 /**
  * Full-screen OTP verification for the channel given by [channelArg], driven by [ProfileOtpViewModel].
  */
-@OptIn(ExperimentalMaterial3Api::class)
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
 @Composable
 fun DedicatedOtpScreen(
     channelArg: String,
@@ -76,7 +84,8 @@ fun DedicatedOtpScreen(
     // Every branch below is recomposed from this single snapshot. isMobile follows state.channel
     // rather than channelArg, so the labels reflect whatever channel the view model currently
     // holds.
-    val state by viewModel.uiState.collectAsState()
+    val uiState = viewModel.uiState.collectAsState()
+    val state by uiState
     val isMobile = state.channel == ProfileOtpChannel.MOBILE
 
     // Keyed on the three navigation arguments, so initialize runs on first composition and again
@@ -179,24 +188,68 @@ fun DedicatedOtpScreen(
                         Modifier.padding(12.dp),
                         verticalArrangement = Arrangement.spacedBy(6.dp),
                     ) {
-                        // ifBlank shows "-" when the target is empty or only whitespace.
-                        if (isMobile) {
-                            Text("Target WhatsApp: ${state.target.ifBlank { "-" }}", color = MaterialTheme.colorScheme.onSurfaceVariant)
+                        // While editing, the target is typed here; otherwise it is shown for
+                        // the user to confirm, with Change only when the caller allows editing.
+                        if (state.isEditingTarget) {
+                            OutlinedTextField(
+                                value = state.targetInput,
+                                onValueChange = viewModel::onTargetInputChanged,
+                                label = { Text(if (isMobile) stringResource(R.string.otp_mobile_label) else "Email Address") },
+                                singleLine = true,
+                                enabled = !state.isSending && !state.isVerifying,
+                                keyboardOptions = KeyboardOptions(keyboardType = if (isMobile) KeyboardType.Phone else KeyboardType.Email),
+                                modifier = Modifier.fillMaxWidth(),
+                            )
                         } else {
-                            Text("Target Email: ${state.target.ifBlank { "-" }}", color = MaterialTheme.colorScheme.onSurfaceVariant)
+                            Row(verticalAlignment = Alignment.CenterVertically) {
+                                // ifBlank shows "-" when the target is empty or only whitespace.
+                                if (isMobile) {
+                                    Text("Target WhatsApp: ${state.targetInput.ifBlank { "-" }}", Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurfaceVariant)
+                                } else {
+                                    Text("Target Email: ${state.targetInput.ifBlank { "-" }}", Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurfaceVariant)
+                                }
+                                if (allowEditTarget) {
+                                    TextButton(
+                                        onClick = { viewModel.toggleEditTarget(true) },
+                                        enabled = !state.isSending && !state.isVerifying,
+                                    ) { Text("Change") }
+                                }
+                            }
+                        }
+                        // WhatsApp delivery needs the user's consent; email has no consent box.
+                        if (isMobile) {
+                            Row(verticalAlignment = Alignment.CenterVertically) {
+                                Checkbox(
+                                    checked = state.consentChecked,
+                                    onCheckedChange = viewModel::onConsentChanged,
+                                    enabled = !state.isSending && !state.isVerifying,
+                                )
+                                Text(stringResource(R.string.otp_consent), style = MaterialTheme.typography.bodySmall)
+                            }
                         }
                         // The cooldown line appears only while the remaining seconds are positive,
                         // so it vanishes at 0.
-                        if (state.sendCooldownRemaining > 0) {
+                        if (state.resendSecondsRemaining > 0) {
                             Text(
-                                "Send cooldown: ${state.sendCooldownRemaining}s",
+                                "Send cooldown: ${state.resendSecondsRemaining}s",
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                             )
                         }
+                        // Until a code is out for the current target, this sends the first one;
+                        // afterwards the Resend button below takes over.
+                        if (!state.otpSent) {
+                            Button(
+                                onClick = SendOtpReference(viewModel),
+                                enabled = state.resendSecondsRemaining == 0 && !state.isSending && !state.isVerifying,
+                                modifier = Modifier.fillMaxWidth(),
+                            ) {
+                                Text(if (state.isSending) "Sending\u2026" else stringResource(R.string.otp_send))
+                            }
+                        }
                     }
                 }
-                // The !! on statusMessage relies on this null-or-blank check reading the same
-                // state snapshot.
+                // Shown only for a non-blank message; StatusMessageText reads it from the same
+                // state.
                 if (!state.statusMessage.isNullOrBlank()) {
                     Card(
                         Modifier.fillMaxWidth(),
@@ -204,7 +257,7 @@ fun DedicatedOtpScreen(
                             containerColor = MaterialTheme.colorScheme.primaryContainer,
                         ),
                     ) {
-                        Text(state.statusMessage!!, Modifier.padding(12.dp))
+                        StatusMessageText(uiState)
                     }
                 }
 
@@ -215,11 +268,7 @@ fun DedicatedOtpScreen(
                             shape = RoundedCornerShape(16.dp),
                             color = statusSuccessContainer,
                         ) {
-                            Text(
-                                "Enter 6-digit WhatsApp OTP · Valid ${state.expiryMinutesHint} minutes",
-                                Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
-                                style = MaterialTheme.typography.labelMedium,
-                            )
+                            ExpiryHintText(uiState)
                         }
                     } else {
                         Text(
@@ -228,21 +277,21 @@ fun DedicatedOtpScreen(
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )
                     }
-                    // Typing and the paste button both feed updateOtpDigits, and the keyboard's
-                    // done action and the Submit button both call submitVerify. Entry is disabled
+                    // Typing and the paste button both feed onOtpDigitsChanged, and the keyboard's
+                    // done action and the Submit button both call verifyOtp. Entry is disabled
                     // while a send or verify is in progress. isError tests only for non-null, so
                     // an empty error string marks the field red even though the error card below
                     // stays hidden.
                     SegmentedOtpInput(
-                        value = state.otpDigits,
-                        onValueChange = viewModel::updateOtpDigits,
+                        digits = state.otpDigits,
+                        onDigitsChanged = OtpDigitsChangedReference(viewModel),
                         isError = state.errorMessage != null,
                         enabled = !state.isVerifying && !state.isSending,
-                        shouldRequestFocus = true,
-                        onDone = viewModel::submitVerify,
+                        autoFocus = true,
+                        onDone = VerifyOtpReference(viewModel),
                     )
                     SmartPasteOtpButton(
-                        onOtpDetected = viewModel::updateOtpDigits,
+                        onOtpExtracted = OtpDigitsChangedReferenceAlt(viewModel),
                         enabled = !state.isVerifying && !state.isSending,
                     )
                     // While verifying, the loader takes the place of the Submit button, so the
@@ -251,13 +300,13 @@ fun DedicatedOtpScreen(
                     if (state.isVerifying) {
                         DorbeVexBrandedLoader(
                             message = stringResource(R.string.processing_financial_msg),
-                            isProcessing = true,
+                            compact = true,
                         )
                     } else {
                         // Whether Submit is enabled is decided entirely by the view model's
                         // isSubmitEnabled; the screen adds no checks of its own.
                         Button(
-                            onClick = viewModel::submitVerify,
+                            onClick = VerifyOtpReferenceAlt(viewModel),
                             enabled = state.isSubmitEnabled,
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -267,20 +316,15 @@ fun DedicatedOtpScreen(
                             Text("Submit")
                         }
                     }
-                    // Enabling depends only on resendSecondsRemaining and the busy flags.
-                    // sendCooldownRemaining changes the label but not whether the button can be
-                    // pressed.
+                    // Enabling depends only on resendSecondsRemaining and the busy flags; a resend
+                    // is another sendOtp for the same target.
                     OutlinedButton(
-                        onClick = viewModel::resendOtp,
+                        onClick = SendOtpReference(viewModel),
                         enabled = state.resendSecondsRemaining == 0 && !state.isSending && !state.isVerifying,
                         modifier = Modifier.fillMaxWidth(),
                     ) {
                         Text(
                             when {
-                                // The branches are checked in order, so the send cooldown wins
-                                // over the resend timer. For example, with a cooldown of 30 and a
-                                // resend timer of 10, the label reads "Resend available in 30s".
-                                state.sendCooldownRemaining > 0 -> "Resend available in ${state.sendCooldownRemaining}s"
                                 state.resendSecondsRemaining > 0 -> "Resend OTP in ${state.resendSecondsRemaining}s"
                                 else -> if (state.channel == ProfileOtpChannel.MOBILE) "Resend WhatsApp OTP" else "Resend Email OTP"
                             },

@@ -10,6 +10,7 @@ package tech.dorbevex.retailer.ui.otp
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -24,6 +25,7 @@ import tech.dorbevex.retailer.core.ui.components.formatOtpSubmission
 import tech.dorbevex.retailer.data.repository.PanServicesRepository
 import tech.dorbevex.retailer.data.repository.RetailerRepository
 
+@HiltViewModel
 class ProfileOtpViewModel @Inject constructor(
     private val retailerRepository: RetailerRepository,
     private val panServicesRepository: PanServicesRepository,
@@ -54,9 +56,9 @@ class ProfileOtpViewModel @Inject constructor(
                 initialized = true,
                 channel = channel,
                 targetInput = normalizedTarget,
-                editing = allowEdit || normalizedTarget.isBlank(),
-                expiresMinutes = if (channel == ProfileOtpChannel.MOBILE) 5 else 10,
-                successMessage = null,
+                isEditingTarget = allowEdit || normalizedTarget.isBlank(),
+                expiryMinutesHint = if (channel == ProfileOtpChannel.MOBILE) 5 else 10,
+                statusMessage = null,
                 errorMessage = null,
             )
         }
@@ -88,7 +90,7 @@ class ProfileOtpViewModel @Inject constructor(
         _uiState.update {
             // Clearing challengeId makes verifyOtp refuse until a new code is sent for the current
             // target.
-            it.copy(editing = editing, challengeId = null, otpDigits = "", successMessage = null, errorMessage = null)
+            it.copy(isEditingTarget = editing, challengeId = null, otpDigits = "", statusMessage = null, errorMessage = null)
         }
     }
 
@@ -105,7 +107,7 @@ class ProfileOtpViewModel @Inject constructor(
                 targetInput = normalized,
                 challengeId = null,
                 otpDigits = "",
-                successMessage = null,
+                statusMessage = null,
                 errorMessage = null,
             )
         }
@@ -147,7 +149,7 @@ class ProfileOtpViewModel @Inject constructor(
                     val result = panServicesRepository.sendProfileMobileOtp(
                         mobile = target,
                         consent = true,
-                        contextToken = state.contextToken,
+                        context = state.contextToken,
                     )
                 ) {
                     is ApiResult.Success -> {
@@ -157,8 +159,8 @@ class ProfileOtpViewModel @Inject constructor(
                             _uiState.update {
                                 it.copy(
                                     isSending = false,
-                                    verified = true,
-                                    successMessage = result.data.message,
+                                    verifiedCompleted = true,
+                                    statusMessage = result.data.message,
                                     otpDigits = "",
                                 )
                             }
@@ -169,10 +171,10 @@ class ProfileOtpViewModel @Inject constructor(
                             _uiState.update {
                                 it.copy(
                                     isSending = false,
-                                    editing = false,
+                                    isEditingTarget = false,
                                     challengeId = result.data.challengeId,
-                                    expiresMinutes = result.data.expiresMinutes.coerceAtLeast(5),
-                                    successMessage = result.data.message,
+                                    expiryMinutesHint = result.data.expiresMinutes.coerceAtLeast(5),
+                                    statusMessage = result.data.message,
                                 )
                             }
                         }
@@ -198,8 +200,8 @@ class ProfileOtpViewModel @Inject constructor(
                             _uiState.update {
                                 it.copy(
                                     isSending = false,
-                                    verified = true,
-                                    successMessage = result.data.message,
+                                    verifiedCompleted = true,
+                                    statusMessage = result.data.message,
                                     otpDigits = "",
                                 )
                             }
@@ -208,10 +210,10 @@ class ProfileOtpViewModel @Inject constructor(
                             _uiState.update {
                                 it.copy(
                                     isSending = false,
-                                    editing = false,
+                                    isEditingTarget = false,
                                     challengeId = result.data.challengeId,
-                                    expiresMinutes = result.data.expiresMinutes.coerceAtLeast(5),
-                                    successMessage = result.data.message,
+                                    expiryMinutesHint = result.data.expiresMinutes.coerceAtLeast(5),
+                                    statusMessage = result.data.message,
                                 )
                             }
                         }
@@ -248,14 +250,14 @@ class ProfileOtpViewModel @Inject constructor(
                 panServicesRepository.verifyProfileMobileOtp(
                     challengeId = challengeId,
                     mobile = state.targetInput.trim(),
-                    otp = formatOtpSubmission(otp, "VERIFY"),
-                    contextToken = state.contextToken,
+                    code = formatOtpSubmission(otp, "VERIFY"),
+                    context = state.contextToken,
                 )
             } else {
                 panServicesRepository.verifyProfileEmailOtp(
                     challengeId = challengeId,
                     email = state.targetInput.trim().lowercase(),
-                    otp = otp,
+                    code = otp,
                 )
             }
             when (result) {
@@ -266,8 +268,8 @@ class ProfileOtpViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             isVerifying = false,
-                            verified = true,
-                            successMessage = result.data.message,
+                            verifiedCompleted = true,
+                            statusMessage = result.data.message,
                             otpDigits = "",
                         )
                     }
@@ -284,7 +286,7 @@ class ProfileOtpViewModel @Inject constructor(
     fun consumeVerified() {
         // verified works as a one-shot event, and resetting it stops the screen from acting on the
         // same success twice.
-        _uiState.update { it.copy(verified = false) }
+        _uiState.update { it.copy(verifiedCompleted = false) }
     }
 
     /**

@@ -3,9 +3,9 @@
  * caller's column. The Quick Unlock switch only mirrors the QuickUnlockUiState it is given.
  * Turning it on runs BiometricPromptHelper.authenticate, and on success asks ProfileViewModel to
  * enable Quick Unlock for the user's identifier. Turning it off goes straight to the view model.
- * Settings, sign-out and app reset are passed on to the callback or the view model, and a WhatsApp
- * button appears only when the dashboard config holds a non-blank number. Results reach the user
- * through the view model's status banner.
+ * Settings, password change, sign-out and app reset are passed on to the callback or the view
+ * model, and a WhatsApp button appears only when the dashboard config holds a non-blank number.
+ * Results reach the user through the view model's status banner.
  */
 package tech.dorbevex.retailer.ui.profile
 
@@ -143,12 +143,20 @@ internal fun ColumnScope.ProfileCardContent(
             Text("Settings & Config")
         }
 
-        // Logout
+        // Password change: opens the change-password dialog that ProfileScreen shows.
         OutlinedButton(
-            onClick = viewModel::signOut,
+            onClick = viewModel::openPasswordDialog,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            // Passed as a method reference, so a tap calls signOut with no arguments and no
+            Text("Change Password")
+        }
+
+        // Logout
+        OutlinedButton(
+            onClick = viewModel::logout,
+            modifier = Modifier.fillMaxWidth(),
+        ) {
+            // Passed as a method reference, so a tap calls logout with no arguments and no
             // confirmation here.
             Text("Sign out")
         }

@@ -26,7 +26,6 @@ import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Button
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -34,7 +33,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -71,21 +69,22 @@ fun ProfileScreen(
     onBack: () -> Unit,
 ) {
     FlagSecureEffect(true)
-    val state by viewModel.uiState.collectAsState()
+    val uiState = viewModel.uiState.collectAsState()
+    val state by uiState
     // Remembering the flow per viewModel keeps the same Flow instance across recompositions, so
     // collectAsState below does not resubscribe each time the screen redraws.
     val quickUnlockFlow = remember(viewModel) { viewModel.quickUnlockState }
     // Without a quick-unlock flow the default state is shown
     val quickUnlockState = quickUnlockFlow?.collectAsState()?.value ?: QuickUnlockUiState()
     val context = LocalContext.current
-    // This is null when the Compose context is not a FragmentActivity; onEnableQuickUnlock falls
-    // back to a status banner in that case.
+    // This is null when the Compose context is not a FragmentActivity; the account card then
+    // cannot show the prompt, so switching Quick Unlock on does nothing.
     val activity = context as? FragmentActivity
 
     // The effect is disabled while a load is running. The lambda refreshes the profile without a
     // loading indicator and re-reads which quick-unlock options the device supports.
     OnResumeRefreshEffect(enabled = !state.isLoading) {
-        viewModel.refresh(showLoading = false)
+        viewModel.refresh()
         viewModel.refreshQuickUnlockCapabilities()
     }
 
@@ -117,7 +116,7 @@ fun ProfileScreen(
                     }
                 },
                 actions = {
-                    IconButton(onClick = { viewModel.refresh(showLoading = true) }) {
+                    IconButton(onClick = { viewModel.refresh(initial = true) }) {
                         Icon(Icons.Default.Refresh, contentDescription = "Refresh")
                     }
                     var expanded by remember { mutableStateOf(false) }
@@ -151,7 +150,7 @@ fun ProfileScreen(
             // The banner appears only over cached content. When there is no dashboard, the error
             // branch below reports the offline status instead.
             if (state.isOffline && state.dashboard != null) {
-                OfflineBanner(onRetry = { viewModel.refresh(showLoading = false) })
+                OfflineBanner(onRetry = { viewModel.refresh() })
             }
             when {
                 // Branch order matters. Loading or error views replace the content only when no
@@ -167,7 +166,7 @@ fun ProfileScreen(
                     ErrorStateView(
                         message = state.errorMessage.orEmpty(),
                         isOffline = state.isOffline,
-                        onRetry = { viewModel.refresh(showLoading = true) }
+                        onRetry = { viewModel.refresh(initial = true) }
                     )
                 }
 
@@ -190,8 +189,7 @@ fun ProfileScreen(
                         if (!state.statusBanner.isNullOrBlank()) {
                             item {
                                 StatusBannerView(
-                                    message = state.statusBanner.orEmpty(),
-                                    isError = state.isStatusBannerError
+                                    message = state.statusBanner.orEmpty()
                                 )
                             }
                         }
@@ -202,50 +200,25 @@ fun ProfileScreen(
                         item {
                             ProfileContactSection(
                                 email = user.email,
-                                msisdn = user.msisdn,
+                                mobile = user.mobile,
                                 emailVerified = user.emailVerified,
-                                msisdnVerified = user.msisdnVerified,
+                                mobileVerified = user.mobileVerified,
                                 onVerifyEmail = onVerifyContactOtp,
                                 onVerifyMobile = onVerifyContactOtp
                             )
                         }
-                        // Most actions go straight to the view model. Settings goes to the caller.
-                        // Quick unlock is handled inline because it needs the host activity and
-                        // the current user's name.
+                        // The account card: quick unlock (prompted inline, since it needs the
+                        // host activity), settings, password change, sign-out, WhatsApp support and
+                        // app reset. Settings goes to the caller; the rest go to the view model.
                         item {
-                            ProfileActionsSection(
+                            ProfileScreenAccountCardItem(
                                 onOpenSettings = onOpenSettings,
-                                onRequestPasswordReset = { viewModel.requestPasswordReset() },
-                                onOpenTutorial = { viewModel.openTutorial() },
-                                onOpenPrivacy = { viewModel.openPrivacyPolicy() },
-                                onOpenSupport = { viewModel.openSupport() },
-                                quickUnlockState = quickUnlockState,
-                                onEnableQuickUnlock = {
-                                    val hostActivity = activity
-                                    if (hostActivity == null) {
-                                        // Without a FragmentActivity the setup flow cannot start,
-                                        // so only the prompt-title string is shown as a non-error
-                                        // banner.
-                                        viewModel.showStatusBanner(
-                                            message = context.getString(tech.dorbevex.retailer.R.string.quick_unlock_prompt_title),
-                                            isError = false,
-                                        )
-                                    } else {
-                                        // The suggested display name is the user's full name,
-                                        // falling back to the username when fullName is null. Only
-                                        // onSuccess is wired, and it forwards the chosen name,
-                                        // credential and fingerprint choice to enableQuickUnlock.
-                                        createProfileQuickUnlockSetupRequest(
-                                            activity = hostActivity,
-                                            canUseFingerprint = quickUnlockState.canUseFingerprint,
-                                            initialDisplayName = user.fullName ?: user.username,
-                                            onSuccess = { displayName, gateCredential, useFingerprint ->
-                                                viewModel.enableQuickUnlock(displayName, gateCredential, useFingerprint)
-                                            },
-                                        )
-                                    }
-                                },
-                                onDisableQuickUnlock = { viewModel.disableQuickUnlock() },
+                                viewModel = viewModel,
+                                dash = dashboard,
+                                context = context,
+                                quickUnlock = quickUnlockState,
+                                activity = activity,
+                                user = user,
                             )
                         }
                     }
@@ -254,20 +227,16 @@ fun ProfileScreen(
         }
 
         // The dialog lives outside the content Column, so it can appear in any body state.
-        // Dismissing it and pressing Close both call dismissPasswordDialog, while only OK calls
-        // acknowledgePasswordDialog. When passwordMessage is null, a fixed re-login prompt is
-        // shown instead.
+        // Dismissing it and pressing Cancel both call dismissPasswordDialog (ignored while saving);
+        // Save calls submitPasswordChange, whose success closes the dialog and shows the status
+        // banner.
         if (state.showPasswordDialog) {
             AlertDialog(
                 onDismissRequest = { viewModel.dismissPasswordDialog() },
-                title = { Text("Password Changed") },
-                text = { Text(state.passwordMessage ?: "Please login again using the updated password.") },
-                confirmButton = {
-                    Button(onClick = { viewModel.acknowledgePasswordDialog() }) { Text("OK") }
-                },
-                dismissButton = {
-                    TextButton(onClick = { viewModel.dismissPasswordDialog() }) { Text("Close") }
-                }
+                title = { Text("Change Password") },
+                text = { ProfileScreenPasswordForm(viewModel, uiState) },
+                confirmButton = { ProfileScreenSubmitButton(viewModel, uiState) },
+                dismissButton = { ProfileScreenDismissButton(viewModel, uiState) }
             )
         }
     }

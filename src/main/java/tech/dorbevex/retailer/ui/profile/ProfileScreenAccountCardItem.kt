@@ -1,7 +1,7 @@
 /*
  * Wraps the profile account card body in a full-width Material 3 card for use as one item of a
- * lazy list. The constructor captures everything the body needs: user, dashboard data, view model,
- * context, quick-unlock state and an optional activity. Content then forwards them unchanged.
+ * lazy list. It takes everything the body needs: user, dashboard data, view model, context,
+ * quick-unlock state and an optional activity, and forwards them unchanged to ProfileCardContent.
  */
 package tech.dorbevex.retailer.ui.profile
 
@@ -16,34 +16,29 @@ import tech.dorbevex.retailer.core.model.MobileDashboardDto
 import tech.dorbevex.retailer.core.model.UserDto
 import tech.dorbevex.retailer.core.security.QuickUnlockUiState
 
-/** Profile list item that shows the account card at full width. */
-private class ProfileScreenAccountCardItem(
-    private val onOpenSettings: () -> Unit,
-    private val viewModel: ProfileViewModel,
-    private val dash: MobileDashboardDto,
-    private val context: Context,
-    private val quickUnlock: QuickUnlockUiState,
-    private val activity: FragmentActivity?,
-    private val user: UserDto,
+/**
+ * Profile list item that shows the account card at full width. Declared as an extension on
+ * LazyItemScope, so it can only be called from inside a lazy list item block.
+ */
+@Composable
+internal fun LazyItemScope.ProfileScreenAccountCardItem(
+    onOpenSettings: () -> Unit,
+    viewModel: ProfileViewModel,
+    dash: MobileDashboardDto,
+    context: Context,
+    quickUnlock: QuickUnlockUiState,
+    activity: FragmentActivity?,
+    user: UserDto,
 ) {
-    /**
-     * Declared as an extension on LazyItemScope, so it can only be called from inside a lazy list
-     * item block.
-     */
-    @Composable
-    fun LazyItemScope.Content() {
-        Card(modifier = Modifier.fillMaxWidth()) {
-            // Arguments are passed by position, so their order must match the parameter list of
-            // accountProfileCardBody.
-            accountProfileCardBody(
-                user,
-                onOpenSettings,
-                dash,
-                viewModel,
-                context,
-                quickUnlock,
-                activity,
-            )
-        }
+    Card(modifier = Modifier.fillMaxWidth()) {
+        ProfileCardContent(
+            onOpenSettings = onOpenSettings,
+            viewModel = viewModel,
+            dash = dash,
+            context = context,
+            quickUnlock = quickUnlock,
+            activity = activity,
+            user = user,
+        )
     }
 }

@@ -13,20 +13,18 @@ import androidx.compose.ui.res.stringResource
 import tech.dorbevex.retailer.R
 
 /** Dismiss button of the change-password dialog; disabled while saving. */
-private class ProfileScreenDismissButton(
-    private val viewModel: ProfileViewModel,
-    private val state: State<ProfileUiState>,
+@Composable
+internal fun ProfileScreenDismissButton(
+    viewModel: ProfileViewModel,
+    state: State<ProfileUiState>,
 ) {
-    @Composable
-    fun Content() {
-        // Remembered per view model so the onClick reference stays stable across recompositions
-        // instead of being recreated each time.
-        val onDismiss = remember(viewModel) { viewModel::dismissPasswordDialog }
-        TextButton(
-            onClick = onDismiss,
-            enabled = !state.value.isSavingPassword,
-        ) {
-            Text(stringResource(R.string.cancel))
-        }
+    // Remembered per view model so the onClick reference stays stable across recompositions
+    // instead of being recreated each time.
+    val onDismiss = remember(viewModel) { viewModel::dismissPasswordDialog }
+    TextButton(
+        onClick = onDismiss,
+        enabled = !state.value.isSavingPassword,
+    ) {
+        Text(stringResource(R.string.cancel))
     }
 }

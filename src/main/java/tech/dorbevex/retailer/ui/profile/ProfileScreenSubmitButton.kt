@@ -14,26 +14,24 @@ import androidx.compose.ui.res.stringResource
 import tech.dorbevex.retailer.R
 
 /** Confirm button of the change-password dialog; disabled while saving. */
-private class ProfileScreenSubmitButton(
-    private val viewModel: ProfileViewModel,
-    private val state: State<ProfileUiState>,
+@Composable
+internal fun ProfileScreenSubmitButton(
+    viewModel: ProfileViewModel,
+    state: State<ProfileUiState>,
 ) {
-    @Composable
-    fun Content() {
-        // Keyed on viewModel, so recomposition reuses the same bound reference and only rebuilds
-        // it if the view model instance changes.
-        val onSubmit = remember(viewModel) { viewModel::submitPasswordChange }
-        Button(
-            onClick = onSubmit,
-            enabled = !state.value.isSavingPassword,
-        ) {
-            Text(
-                if (state.value.isSavingPassword) {
-                    "Updating\u2026"
-                } else {
-                    stringResource(R.string.save_password)
-                },
-            )
-        }
+    // Keyed on viewModel, so recomposition reuses the same bound reference and only rebuilds
+    // it if the view model instance changes.
+    val onSubmit = remember(viewModel) { viewModel::submitPasswordChange }
+    Button(
+        onClick = onSubmit,
+        enabled = !state.value.isSavingPassword,
+    ) {
+        Text(
+            if (state.value.isSavingPassword) {
+                "Updating\u2026"
+            } else {
+                stringResource(R.string.save_password)
+            },
+        )
     }
 }

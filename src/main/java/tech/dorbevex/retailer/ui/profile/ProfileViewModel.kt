@@ -8,6 +8,7 @@ package tech.dorbevex.retailer.ui.profile
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import tech.dorbevex.retailer.core.network.ApiResult
+import tech.dorbevex.retailer.core.security.AppThemeMode
 import tech.dorbevex.retailer.core.security.LockStateManager
 import tech.dorbevex.retailer.core.security.QuickUnlockUiState
 import tech.dorbevex.retailer.data.repository.AuthRepository
@@ -23,6 +25,7 @@ import tech.dorbevex.retailer.data.repository.RetailerRepository
 /**
  * A null lockStateManager is allowed, so every quick-unlock member must go through a safe call.
  */
+@HiltViewModel
 class ProfileViewModel @Inject constructor(
     private val retailerRepository: RetailerRepository,
     private val authRepository: AuthRepository,
@@ -205,5 +208,16 @@ class ProfileViewModel @Inject constructor(
             authRepository.logout()
             _uiState.update { it.copy(loggedOut = true) }
         }
+    }
+
+    /**
+     * Reset App Data: drops what the app keeps for this account and then signs out like logout.
+     * The theme goes back to SYSTEM; logout clears the stored session (tokens, user, pending
+     * idempotency keys) and, through the lock manager, the Quick Unlock enrollment. The device id
+     * and install id survive, as they do on every logout.
+     */
+    fun resetApp() {
+        lockStateManager?.setThemeMode(AppThemeMode.SYSTEM)
+        logout()
     }
 }

@@ -7,6 +7,7 @@ package tech.dorbevex.retailer.ui.settings
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -17,6 +18,7 @@ import tech.dorbevex.retailer.core.security.LockStateManager
 import tech.dorbevex.retailer.core.security.QuickUnlockUiState
 import tech.dorbevex.retailer.data.repository.AuthRepository
 
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val lockStateManager: LockStateManager,
     private val authRepository: AuthRepository,
