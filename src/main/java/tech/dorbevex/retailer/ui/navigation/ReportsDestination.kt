@@ -41,7 +41,7 @@ internal class ReportsDestination(
             viewModel = reportsViewModel,
             onOpenDrawer = openDrawer1,
             onOpenOrders = onOpenOrders1,
-            onWalletLedger = { navController.navigate("wallet_ledger") },
+            onOpenLedger = { navController.navigate("wallet_ledger") },
         )
     }
 }

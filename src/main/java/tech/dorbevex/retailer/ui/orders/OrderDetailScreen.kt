@@ -4,7 +4,7 @@
  * bodies: a loading view, an error view, or the order content. Once an order is on hand, later
  * loading and errors appear inside the content as a busy refresh button and an inline error card,
  * rather than replacing it. Refresh requests from the top bar, the offline banner and the content
- * button pass forceNetwork = false. Only the error view's retry passes true.
+ * button pass initial = false. Only the error view's retry passes true.
  */
 package tech.dorbevex.retailer.ui.orders
 
@@ -81,7 +81,7 @@ fun OrderDetailScreen(
                     }
                 },
                 actions = {
-                    IconButton(onClick = { viewModel.refresh(forceNetwork = false) }) {
+                    IconButton(onClick = { viewModel.refresh(initial = false) }) {
                         Icon(Icons.Filled.Refresh, contentDescription = "Refresh Order Status")
                     }
                 },
@@ -96,7 +96,7 @@ fun OrderDetailScreen(
             // The banner appears only over a cached order. With no order, offline status is passed
             // to the error view instead.
             if (state.isOffline && state.order != null) {
-                OfflineBanner(onRetry = { viewModel.refresh(forceNetwork = false) })
+                OfflineBanner(onRetry = { viewModel.refresh(initial = false) })
             }
 
             when {
@@ -110,7 +110,7 @@ fun OrderDetailScreen(
                 state.errorMessage != null && state.order == null -> ErrorStateView(
                     message = state.errorMessage ?: "",
                     isOffline = state.isOffline,
-                    onRetry = { viewModel.refresh(forceNetwork = true) },
+                    onRetry = { viewModel.refresh(initial = true) },
                 )
                 // An error that arrives with an order already present lands here and is shown
                 // inline, keeping the last known order visible.
@@ -118,7 +118,7 @@ fun OrderDetailScreen(
                     order = state.order!!,
                     isRefreshing = state.isRefreshing,
                     inlineError = state.errorMessage,
-                    onRefresh = { viewModel.refresh(forceNetwork = false) },
+                    onRefresh = { viewModel.refresh(initial = false) },
                 )
             }
         }

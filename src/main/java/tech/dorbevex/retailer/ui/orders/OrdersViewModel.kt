@@ -8,6 +8,7 @@ package tech.dorbevex.retailer.ui.orders
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -21,6 +22,7 @@ import tech.dorbevex.retailer.data.repository.RetailerRepository
 /**
  * Cursor-paginated; "Load more" appends the next page.
  */
+@HiltViewModel
 class OrdersViewModel @Inject constructor(
     private val retailerRepository: RetailerRepository,
 ) : ViewModel() {

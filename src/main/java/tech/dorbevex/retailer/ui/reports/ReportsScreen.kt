@@ -83,7 +83,7 @@ internal fun computeHonestReportsSummary(
         val paymentState = order.paymentState.uppercase()
         // The first matching branch wins, so SUCCESS outranks a REFUNDED payment state, and status
         // "failed" with payment "REFUNDED" counts as refunded, not failed; unmatched statuses are
-        // counted only in ordersLoaded.
+        // counted only in totalOrdersLoaded.
         when {
             status == "SUCCESS" -> {
                 successOrders += 1
@@ -145,32 +145,32 @@ internal fun computeHonestReportsSummary(
         }
     }
 
-    // ordersLoaded and ledgerLoaded are list sizes, so the summary can say how much data its
-    // totals rest on.
+    // totalOrdersLoaded and totalLedgerLoaded are list sizes, so the summary can say how much data
+    // its totals rest on.
     return HonestReportsSummary(
         walletBalancePaise = walletBalancePaise,
-        ordersLoaded = orders.size,
-        ledgerLoaded = ledger.size,
-        ordersHasMore = ordersHasMore,
-        ledgerHasMore = ledgerHasMore,
-        successOrders = successOrders,
-        successOrderValuePaise = successOrderValuePaise,
-        pendingOrders = pendingOrders,
-        pendingOrderValuePaise = pendingOrderValuePaise,
-        refundedOrders = refundedOrders,
-        refundedOrderValuePaise = refundedOrderValuePaise,
-        failedOrders = failedOrders,
-        rechargeOrders = rechargeOrders,
-        rechargeGmvPaise = rechargeGmvPaise,
-        vleOrders = vleOrders,
-        vleGmvPaise = vleGmvPaise,
-        couponOrders = couponOrders,
-        couponGmvPaise = couponGmvPaise,
-        rechargePhysicalDiscountPaise = rechargePhysicalDiscountPaise,
-        gatewayCreditReceivedPaise = gatewayCreditReceivedPaise,
+        totalOrdersLoaded = orders.size,
+        totalLedgerLoaded = ledger.size,
+        isPartialOrders = ordersHasMore,
+        isPartialLedger = ledgerHasMore,
+        successCount = successOrders,
+        successCompletedVolumePaise = successOrderValuePaise,
+        pendingCount = pendingOrders,
+        pendingReservedPaise = pendingOrderValuePaise,
+        refundedCount = refundedOrders,
+        refundedVolumePaise = refundedOrderValuePaise,
+        failedUnrefundedCount = failedOrders,
+        rechargeCompletedCount = rechargeOrders,
+        rechargeCompletedVolumePaise = rechargeGmvPaise,
+        vleCompletedCount = vleOrders,
+        vleCompletedVolumePaise = vleGmvPaise,
+        couponCompletedCount = couponOrders,
+        couponCompletedVolumePaise = couponGmvPaise,
+        verifiedCommissionPaise = rechargePhysicalDiscountPaise,
+        walletTopupsPaise = gatewayCreditReceivedPaise,
         otherCreditsPaise = otherCreditsPaise,
-        refundEffectsPaise = refundEffectsPaise,
-        totalDebitsPaise = totalDebitsPaise,
+        ledgerRefundsPaise = refundEffectsPaise,
+        ledgerDebitsPaise = totalDebitsPaise,
     )
 }
 
@@ -191,7 +191,7 @@ fun ReportsScreen(
     // Disabled while loading so a resume does not start a second request, and this refresh keeps
     // the current content on screen.
     OnResumeRefreshEffect(enabled = !uiState.isLoading) {
-        viewModel.refresh(showGlobalLoading = false)
+        viewModel.refresh(initial = false)
     }
 
     Scaffold(
@@ -204,7 +204,7 @@ fun ReportsScreen(
                     }
                 },
                 actions = {
-                    IconButton(onClick = { viewModel.refresh(showGlobalLoading = true) }) {
+                    IconButton(onClick = { viewModel.refresh(initial = true) }) {
                         Icon(Icons.Filled.Refresh, contentDescription = "Refresh")
                     }
                 },
@@ -220,7 +220,7 @@ fun ReportsScreen(
             // The banner appears only over cached data, because when there is no summary the error
             // view shows the offline state.
             if (uiState.isOffline && uiState.summary != null) {
-                OfflineBanner(onRetry = { viewModel.refresh(showGlobalLoading = false) })
+                OfflineBanner(onRetry = { viewModel.refresh(initial = false) })
             }
 
             when {
@@ -236,7 +236,7 @@ fun ReportsScreen(
                     ErrorStateView(
                         message = uiState.errorMessage ?: "",
                         isOffline = uiState.isOffline,
-                        onRetry = { viewModel.refresh(showGlobalLoading = true) },
+                        onRetry = { viewModel.refresh(initial = true) },
                     )
                 }
 
@@ -255,11 +255,11 @@ fun ReportsScreen(
                         }
 
                         item {
-                            OrderFlowCard(summary = summary)
+                            CompletedSummaryItem(summary = summary)
                         }
 
                         item {
-                            CapitalFlowCard(summary = summary)
+                            WalletCashflowItem(summary = summary)
                         }
 
                         item {
@@ -272,7 +272,7 @@ fun ReportsScreen(
                         if (summary.isPartialSummary) {
                             item {
                                 PartialWindowCard(
-                                    onShowMore = { viewModel.showMore() },
+                                    onShowMore = viewModel::loadMoreRecords,
                                     isLoadingMore = uiState.isLoadingMore,
                                     isOffline = uiState.isOffline,
                                 )
@@ -299,7 +299,7 @@ fun ReportsScreen(
  * caller's modifier sets its size.
  */
 @Composable
-private fun ReportMetricBox(
+internal fun ReportMetricBox(
     label: String,
     value: String,
     color: Color,
@@ -335,7 +335,7 @@ private fun ReportMetricBox(
  * Shows a label and a value on one row, and emphasis changes only the label's colour and weight.
  */
 @Composable
-private fun ReportRow(
+internal fun ReportRow(
     label: String,
     value: String,
     emphasis: Boolean = false,

@@ -52,7 +52,7 @@ class ReportsViewModel @Inject constructor(
                 // refresh keeps showing the old stats and the old error until a result arrives.
                 it.copy(
                     isLoading = initial && it.summary == null,
-                    offline = false,
+                    isOffline = false,
                     errorMessage = if (initial) null else it.errorMessage,
                 )
             }
@@ -78,7 +78,7 @@ class ReportsViewModel @Inject constructor(
                 )
                 _uiState.update {
                     it.copy(
-                        isLoading = false, offline = false, errorMessage = null,
+                        isLoading = false, isOffline = false, errorMessage = null,
                         orders = orders.items, ordersCursor = orders.nextCursor, ordersHasMore = orders.hasMore,
                         ledger = ledger.items, ledgerCursor = ledger.nextCursor, ledgerHasMore = ledger.hasMore,
                         summary = summary,
@@ -86,12 +86,12 @@ class ReportsViewModel @Inject constructor(
                 }
             } else {
                 // An orders error takes precedence over a ledger error; if neither result is an
-                // Error, offline becomes false and the generic message is shown.
+                // Error, isOffline becomes false and the generic message is shown.
                 val error = (ordersResult as? ApiResult.Error) ?: (ledgerResult as? ApiResult.Error)
                 _uiState.update {
                     it.copy(
                         isLoading = false,
-                        offline = error?.isOffline == true,
+                        isOffline = error?.isOffline == true,
                         errorMessage = error?.message ?: "Failed to load reports data.",
                     )
                 }
