@@ -6,11 +6,10 @@
 package tech.dorbevex.retailer
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.onRoot
 import java.io.File
 import org.junit.Test
@@ -25,6 +24,8 @@ class StartApp : AppTest() {
         compose.waitForIdle()
         val lines = mutableListOf<String>()
         fun collect(node: SemanticsNode) {
+            // The closed drawer is composed too, off the screen's left edge.
+            if (node.boundsInWindow.right <= 0f) return
             node.config.getOrNull(SemanticsProperties.Text)?.forEach { lines += it.text }
             node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.text.isNotEmpty()) lines += it.text }
             node.children.forEach(::collect)
@@ -33,8 +34,11 @@ class StartApp : AppTest() {
         println("---- first screen ----")
         lines.forEach(::println)
         val file = File("target/start-screen.png")
-        file.outputStream().use {
-            compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+        scenario!!.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         println("screenshot: ${file.absolutePath}")
     }

@@ -21,6 +21,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import tech.dorbevex.retailer.MainActivity
 import tech.dorbevex.retailer.di.NetworkModule
 import tech.dorbevex.stubs.backend.StubBackend
@@ -28,6 +29,7 @@ import tech.dorbevex.stubs.backend.startBackend
 import tech.dorbevex.stubs.keystore.AndroidKeyStoreProvider
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 abstract class AppTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -40,14 +42,14 @@ abstract class AppTest {
     val password = "Welcome@123"
 
     @Before
-    fun startBackend() {
+    fun startStandIns() {
         AndroidKeyStoreProvider.register()
         backend = startBackend()
         System.setProperty(NetworkModule.BASE_URL_PROPERTY, backend.baseUrl)
     }
 
     @After
-    fun stopBackend() {
+    fun stopStandIns() {
         scenario?.close()
         backend.stop()
         System.clearProperty(NetworkModule.BASE_URL_PROPERTY)
