@@ -32,9 +32,12 @@ import androidx.compose.material.icons.outlined.AddCard
 import androidx.compose.material.icons.outlined.Apps
 import androidx.compose.material.icons.outlined.Badge
 import androidx.compose.material.icons.outlined.ConfirmationNumber
+import androidx.compose.material.icons.outlined.Notifications
 import androidx.compose.material.icons.outlined.PhoneAndroid
 import androidx.compose.material.icons.outlined.Tv
 import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -72,6 +75,7 @@ import tech.dorbevex.retailer.core.ui.components.OnResumeRefreshEffect
 import tech.dorbevex.retailer.core.ui.components.WalletSyncStatusText
 import tech.dorbevex.retailer.core.ui.theme.brandPrimary
 import tech.dorbevex.retailer.core.ui.theme.brandPrimaryContainer
+import tech.dorbevex.retailer.ui.navigation.countRealDashboardAlerts
 import tech.dorbevex.retailer.ui.orders.OrderRow
 import tech.dorbevex.retailer.ui.orders.kindLabel
 
@@ -80,6 +84,7 @@ import tech.dorbevex.retailer.ui.orders.kindLabel
 fun DashboardScreen(
     dashboardViewModel: DashboardViewModel,
     onOpenDrawer: () -> Unit,
+    onOpenNotifications: () -> Unit,
     onAddMoney: () -> Unit,
     onWalletLedger: () -> Unit,
     onAddOns: () -> Unit,
@@ -113,6 +118,12 @@ fun DashboardScreen(
                     }
                 },
                 actions = {
+                    val alerts = countRealDashboardAlerts(state.dashboard)
+                    IconButton(onClick = onOpenNotifications) {
+                        BadgedBox(badge = { if (alerts > 0) Badge { Text("$alerts") } }) {
+                            Icon(Icons.Outlined.Notifications, contentDescription = stringResource(R.string.notifications_title))
+                        }
+                    }
                     IconButton(onClick = { dashboardViewModel.loadDashboard() }, enabled = !state.isRefreshing) {
                         Icon(Icons.Filled.Refresh, contentDescription = "Refresh")
                     }

@@ -29,6 +29,7 @@ import tech.dorbevex.retailer.ui.dashboard.DashboardViewModel
  */
 internal class DashboardDestination(
     private val openDrawer: () -> Unit,
+    private val openNotifications: () -> Unit,
     private val navController: NavHostController,
     private val cachedDashboard: MutableState<MobileDashboardDto?>,
 ) {
@@ -91,6 +92,7 @@ internal class DashboardDestination(
         DashboardScreen(
             dashboardViewModel = dashboardViewModel,
             onOpenDrawer = openDrawer1,
+            onOpenNotifications = openNotifications,
             onAddMoney = onAddMoney1,
             onWalletLedger = onWalletLedger1,
             onAddOns = onAddOns1,

@@ -134,6 +134,7 @@ private fun DorbeVexNavGraphContent(
         composable("dashboard") {
             DashboardDestination(
                 openDrawer = openDrawer,
+                openNotifications = openNotifications,
                 navController = navController,
                 cachedDashboard = cachedDashboard
             )(this, it)
