@@ -87,10 +87,17 @@ abstract class AppTest {
         compose.waitForIdle()
     }
 
+    /** Fills and submits the sign-in screen. */
+    fun logIn(id: String = identifier, pwd: String = password) {
+        type("Username or Mobile Number", id)
+        type("Password", pwd)
+        click("Log In")
+    }
+
+    /** Starts the app and signs in with the seed account, ending on the dashboard. */
     fun signIn() {
         launch()
-        type("Username or Mobile Number", identifier)
-        type("Password", password)
-        click("Log In")
+        logIn()
+        waitForText("Welcome back")
     }
 }
