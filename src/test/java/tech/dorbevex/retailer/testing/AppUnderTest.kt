@@ -17,6 +17,7 @@ import tech.dorbevex.retailer.core.security.EncryptedQuickUnlockStorage
 import tech.dorbevex.retailer.core.security.LockStateManager
 import tech.dorbevex.retailer.core.security.SecureSessionStore
 import tech.dorbevex.retailer.data.repository.AuthRepository
+import tech.dorbevex.retailer.data.repository.PanServicesRepository
 import tech.dorbevex.retailer.data.repository.RechargeRepository
 import tech.dorbevex.retailer.data.repository.RetailerRepository
 import tech.dorbevex.retailer.data.repository.WalletRepository
@@ -48,6 +49,7 @@ class AppUnderTest(backend: StubBackend, extraInterceptor: Interceptor? = null) 
     val retailer = RetailerRepository(api, json)
     val recharge = RechargeRepository(api, tokenStorage, json)
     val wallet = WalletRepository(api, tokenStorage, json)
+    val pan = PanServicesRepository(api, tokenStorage, json)
 }
 
 /** The data of a Success, or a test failure naming the error. */

@@ -231,9 +231,9 @@ class CashfreeViewModel @Inject constructor(
             it.copy(isSubmitting = false, isOffline = result.isOffline, errorMessage = result.message)
           }
           // A 409 reloads the dashboard so the top-up the server already holds shows up in the
-          // state.
+          // state; the reload is silent so the refusal's message stays on screen.
           if (result.httpCode == 409) {
-            loadStatus()
+            refreshStatus(silent = true)
           }
         }
       }
