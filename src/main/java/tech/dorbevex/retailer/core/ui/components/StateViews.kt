@@ -24,7 +24,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLifecycleOwner
@@ -134,8 +137,9 @@ fun OnResumeRefreshEffect(enabled: Boolean, onResume: () -> Unit) {
     val lifecycleOwner = LocalLifecycleOwner.current
     val currentEnabled by rememberUpdatedState(enabled)
     val currentOnResume by rememberUpdatedState(onResume)
+    // Saved with the screen's entry, so a return from another screen is not taken for its start.
+    var first by rememberSaveable { mutableStateOf(true) }
     DisposableEffect(lifecycleOwner) {
-        var first = true
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
                 // The first resume is the screen's own start, which loads by itself.
