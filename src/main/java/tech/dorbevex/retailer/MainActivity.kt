@@ -10,6 +10,7 @@
 package tech.dorbevex.retailer
 
 import android.os.Bundle
+import android.widget.Toast
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.isSystemInDarkTheme
@@ -111,6 +112,8 @@ class MainActivity : Hilt_MainActivity() {
                     // The request is consumed before navigating, so the same flag value does not
                     // trigger a second redirect.
                     lockStateManager.consumeLoginNavigation()
+                    // The reason (too many failures, screen lock removed...) is shown with the redirect.
+                    lockUi.statusNotice?.let { Toast.makeText(this@MainActivity, it, Toast.LENGTH_LONG).show() }
                     navController.navigate("login") {
                         // popUpTo(0) with inclusive removes the whole back stack, so Back cannot
                         // return to screens reached before the redirect.

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import com.cashfree.pg.api.CFPaymentGatewayService
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowToast
 import tech.dorbevex.retailer.MainActivity
 import tech.dorbevex.retailer.testing.AppTest
 import tech.dorbevex.retailer.ui.wallet.CashfreeLaunchRequest
@@ -65,6 +67,7 @@ class QuickUnlockTest : AppTest() {
         waitForText("Authentication not recognized (4/5).")
         ShadowBiometricPrompt.failCurrentSessionOnce()
         waitForText("Retailer Login")
+        assertEquals("Too many unlock failures. Sign in with password or WhatsApp OTP.", ShadowToast.getTextOfLatestToast())
 
         // The consent was offered once to this user: a new full sign-in does not ask again.
         logIn()
