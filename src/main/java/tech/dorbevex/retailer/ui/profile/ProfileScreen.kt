@@ -87,9 +87,6 @@ fun ProfileScreen(
         viewModel.refresh()
         viewModel.refreshQuickUnlockCapabilities()
     }
-    // Coming back from the OTP screen composes the profile afresh, a start the effect above skips
-    // while the view model keeps its old dashboard, so reload it then.
-    LaunchedEffect(viewModel) { if (!state.isLoading) viewModel.refresh() }
 
     // Keyed on the flag, so the effect relaunches only when loggedOut changes. onLoggedOut runs
     // once on the change to true, not on every recomposition.
