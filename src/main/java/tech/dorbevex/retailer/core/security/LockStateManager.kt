@@ -319,6 +319,11 @@ class LockStateManager @Inject constructor(
         }
     }
 
+    /** Reset App Data: forgets enrollment and every user's consent answer; the theme stays. */
+    fun clearStoredData() {
+        quickUnlockStorage.clearAll()
+    }
+
     /**
      * Unlike forceFullReauth, this neither clears tokens nor sets requireLoginNavigation.
      */

@@ -16,7 +16,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import tech.dorbevex.retailer.core.network.ApiResult
-import tech.dorbevex.retailer.core.security.AppThemeMode
 import tech.dorbevex.retailer.core.security.LockStateManager
 import tech.dorbevex.retailer.core.security.QuickUnlockUiState
 import tech.dorbevex.retailer.data.repository.AuthRepository
@@ -211,13 +210,12 @@ class ProfileViewModel @Inject constructor(
     }
 
     /**
-     * Reset App Data: drops what the app keeps for this account and then signs out like logout.
-     * The theme goes back to SYSTEM; logout clears the stored session (tokens, user, pending
-     * idempotency keys) and, through the lock manager, the Quick Unlock enrollment. The device id
-     * and install id survive, as they do on every logout.
+     * Reset App Data: drops every Quick Unlock record, the consent answer included (the theme
+     * stays), and then signs out like logout, which clears the stored session (tokens, user, pending
+     * idempotency keys). The device id and install id survive, as they do on every logout.
      */
     fun resetApp() {
-        lockStateManager?.setThemeMode(AppThemeMode.SYSTEM)
+        lockStateManager?.clearStoredData()
         logout()
     }
 }

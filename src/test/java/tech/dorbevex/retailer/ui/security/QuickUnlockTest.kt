@@ -79,7 +79,7 @@ class QuickUnlockTest : AppTest() {
     }
 
     @Test
-    fun declinedConsentIsNotOfferedAgain() {
+    fun declinedConsentIsNotOfferedAgainUntilAppReset() {
         launch()
         logIn()
         click("Cancel")
@@ -93,6 +93,12 @@ class QuickUnlockTest : AppTest() {
         logIn()
         waitForText("Welcome back")
         assertGone("Enable Quick Unlock?")
+
+        // Reset App Data forgets the answer, so the next sign-in asks again.
+        click("Profile")
+        click("Reset App Data")
+        logIn()
+        waitForText("Enable Quick Unlock?")
     }
 
     @Test
