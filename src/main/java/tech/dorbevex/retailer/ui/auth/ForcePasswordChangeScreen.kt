@@ -7,6 +7,7 @@
  */
 package tech.dorbevex.retailer.ui.auth
 
+import androidx.annotation.StringRes
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -114,46 +115,20 @@ fun ForcePasswordChangeScreen(
                         modifier = Modifier.padding(16.dp),
                         verticalArrangement = Arrangement.spacedBy(12.dp),
                     ) {
-                        OutlinedTextField(
-                            value = state.currentPassword,
-                            onValueChange = { viewModel.onPasswordFieldsChanged(current = it) },
-                            label = { Text(stringResource(R.string.current_password)) },
-                            singleLine = true,
-                            enabled = !state.isLoading,
-                            visualTransformation = PasswordVisualTransformation(),
-                            keyboardOptions = KeyboardOptions(
-                                keyboardType = KeyboardType.Password,
-                                imeAction = ImeAction.Next,
-                            ),
-                            modifier = Modifier.fillMaxWidth(),
-                        )
-                        OutlinedTextField(
-                            value = state.newPassword,
-                            onValueChange = { viewModel.onPasswordFieldsChanged(next = it) },
-                            label = { Text(stringResource(R.string.new_password)) },
-                            singleLine = true,
-                            enabled = !state.isLoading,
-                            visualTransformation = PasswordVisualTransformation(),
-                            keyboardOptions = KeyboardOptions(
-                                keyboardType = KeyboardType.Password,
-                                imeAction = ImeAction.Next,
-                            ),
-                            modifier = Modifier.fillMaxWidth(),
-                        )
-                        OutlinedTextField(
-                            value = state.confirmPassword,
-                            onValueChange = { viewModel.onPasswordFieldsChanged(confirm = it) },
-                            label = { Text(stringResource(R.string.confirm_password)) },
-                            singleLine = true,
-                            enabled = !state.isLoading,
-                            visualTransformation = PasswordVisualTransformation(),
-                            keyboardOptions = KeyboardOptions(
-                                keyboardType = KeyboardType.Password,
-                                imeAction = ImeAction.Done,
-                            ),
-                            keyboardActions = KeyboardActions(onDone = { viewModel.submitPasswordChange() }),
-                            modifier = Modifier.fillMaxWidth(),
-                        )
+                        PasswordField(state.currentPassword, R.string.current_password, !state.isLoading) {
+                            viewModel.onPasswordFieldsChanged(current = it)
+                        }
+                        PasswordField(state.newPassword, R.string.new_password, !state.isLoading) {
+                            viewModel.onPasswordFieldsChanged(next = it)
+                        }
+                        PasswordField(
+                            state.confirmPassword,
+                            R.string.confirm_password,
+                            !state.isLoading,
+                            onDone = viewModel::submitPasswordChange,
+                        ) {
+                            viewModel.onPasswordFieldsChanged(confirm = it)
+                        }
                     }
                 }
 
@@ -188,4 +163,29 @@ fun ForcePasswordChangeScreen(
             }
         }
     }
+}
+
+/** A masked password field; the last one submits with the keyboard's Done. */
+@Composable
+private fun PasswordField(
+    value: String,
+    @StringRes label: Int,
+    enabled: Boolean,
+    onDone: (() -> Unit)? = null,
+    onValueChange: (String) -> Unit,
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        label = { Text(stringResource(label)) },
+        singleLine = true,
+        enabled = enabled,
+        visualTransformation = PasswordVisualTransformation(),
+        keyboardOptions = KeyboardOptions(
+            keyboardType = KeyboardType.Password,
+            imeAction = if (onDone == null) ImeAction.Next else ImeAction.Done,
+        ),
+        keyboardActions = KeyboardActions(onDone = { onDone?.invoke() }),
+        modifier = Modifier.fillMaxWidth(),
+    )
 }
