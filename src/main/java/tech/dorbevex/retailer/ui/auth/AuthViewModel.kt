@@ -24,6 +24,7 @@ import kotlinx.coroutines.launch
 import tech.dorbevex.retailer.core.model.LoginStatusDto
 import tech.dorbevex.retailer.core.network.ApiResult
 import tech.dorbevex.retailer.data.repository.AuthRepository
+import tech.dorbevex.retailer.ui.profile.passwordChangeProblem
 
 @HiltViewModel
 class AuthViewModel @Inject constructor(
@@ -271,19 +272,15 @@ class AuthViewModel @Inject constructor(
     }
 
     /**
-     * Checks, in order, a blank current password or a new password under 8 characters, then a
-     * mismatched confirmation, before any call. On success the new tokens are stored by the
-     * repository and the change is reported as a finished sign-in with no password change due.
+     * Checks the password-change rules the profile uses before any call. On success the new
+     * tokens are stored by the repository and the change is reported as a finished sign-in with no
+     * password change due.
      */
     fun submitPasswordChange() {
         val state = _uiState.value
         if (state.isLoading) return
-        if (state.currentPassword.isEmpty() || state.newPassword.length < 8) {
-            _uiState.update { it.copy(errorMessage = "Enter current password and an 8+ character new password.") }
-            return
-        }
-        if (state.newPassword != state.confirmPassword) {
-            _uiState.update { it.copy(errorMessage = "New password and confirmation do not match.") }
+        passwordChangeProblem(state.currentPassword, state.newPassword, state.confirmPassword)?.let { problem ->
+            _uiState.update { it.copy(errorMessage = problem) }
             return
         }
         viewModelScope.launch {

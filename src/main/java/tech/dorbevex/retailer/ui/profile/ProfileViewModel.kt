@@ -160,12 +160,8 @@ class ProfileViewModel @Inject constructor(
     fun submitPasswordChange() {
         val state = _uiState.value
         if (state.isSavingPassword) return
-        if (state.currentPassword.isEmpty() || state.newPassword.length < 8) {
-            _uiState.update { it.copy(errorMessage = "Enter current password and an 8+ character new password.") }
-            return
-        }
-        if (state.newPassword != state.confirmPassword) {
-            _uiState.update { it.copy(errorMessage = "New password and confirmation do not match.") }
+        passwordChangeProblem(state.currentPassword, state.newPassword, state.confirmPassword)?.let { problem ->
+            _uiState.update { it.copy(errorMessage = problem) }
             return
         }
         viewModelScope.launch {
@@ -218,4 +214,14 @@ class ProfileViewModel @Inject constructor(
         lockStateManager?.clearStoredData()
         logout()
     }
+}
+
+/**
+ * The password-change rules, checked before any call: a blank current password or a new password
+ * under 8 characters, then a confirmation that does not match; null when the fields pass.
+ */
+internal fun passwordChangeProblem(current: String, next: String, confirm: String): String? = when {
+    current.isEmpty() || next.length < 8 -> "Enter current password and an 8+ character new password."
+    next != confirm -> "New password and confirmation do not match."
+    else -> null
 }
