@@ -4,47 +4,21 @@
  */
 package tech.dorbevex.retailer.di
 
-import android.app.Application
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import tech.dorbevex.retailer.core.network.ApiResult
 import tech.dorbevex.retailer.core.network.SessionEvent
-import tech.dorbevex.retailer.testing.AppUnderTest
-import tech.dorbevex.retailer.testing.data
-import tech.dorbevex.stubs.backend.StubBackend
-import tech.dorbevex.stubs.backend.startBackend
+import tech.dorbevex.retailer.testing.StandInTest
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class SessionRenewalTest {
-    private lateinit var backend: StubBackend
-    private lateinit var app: AppUnderTest
-
-    @Before
-    fun setUp() {
-        backend = startBackend()
-        app = AppUnderTest(backend)
-    }
-
-    @After
-    fun tearDown() {
-        backend.stop()
-        System.clearProperty(NetworkModule.BASE_URL_PROPERTY)
-    }
-
+class SessionRenewalTest : StandInTest() {
     @Test
     fun refusedRenewalRaisesSessionExpired() = runBlocking {
-        app.auth.login("retailer01", "Welcome@123").data()
+        signIn()
         // A month later both the access token and the refresh token have run out.
         backend.state.clockOffset = Duration.ofDays(31)
 

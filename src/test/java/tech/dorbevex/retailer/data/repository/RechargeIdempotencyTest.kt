@@ -5,47 +5,23 @@
  */
 package tech.dorbevex.retailer.data.repository
 
-import android.app.Application
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import tech.dorbevex.retailer.core.network.ApiResult
-import tech.dorbevex.retailer.di.NetworkModule
-import tech.dorbevex.retailer.testing.AppUnderTest
 import tech.dorbevex.retailer.testing.LoseResponseOnce
+import tech.dorbevex.retailer.testing.StandInTest
 import tech.dorbevex.retailer.testing.data
-import tech.dorbevex.stubs.backend.StubBackend
-import tech.dorbevex.stubs.backend.startBackend
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class RechargeIdempotencyTest {
-    private lateinit var backend: StubBackend
-    private lateinit var app: AppUnderTest
+class RechargeIdempotencyTest : StandInTest() {
     private val network = LoseResponseOnce()
-
-    @Before
-    fun setUp() {
-        backend = startBackend()
-        app = AppUnderTest(backend, network)
-    }
-
-    @After
-    fun tearDown() {
-        backend.stop()
-        System.clearProperty(NetworkModule.BASE_URL_PROPERTY)
-    }
+    override val interceptor get() = network
 
     @Test
     fun retryAfterLostAnswerReusesTheOrder() = runBlocking {
-        app.auth.login("retailer01", "Welcome@123").data()
+        signIn()
         val balanceBefore = app.retailer.getDashboard().data().walletBalance
         val quote = app.recharge.getQuote("JIO", "9123456780", 19_900).data().quote
 
