@@ -34,7 +34,8 @@ class OrderDetailViewModel @Inject constructor(
         if (_uiState.value.orderId == orderId && _uiState.value.order != null) {
             return
         }
-        _uiState.update { it.copy(orderId = orderId) }
+        // Another id drops the order shown so far, so it never stands under the new id.
+        _uiState.update { it.copy(orderId = orderId, order = null) }
         refresh(initial = true)
     }
 
@@ -57,10 +58,11 @@ class OrderDetailViewModel @Inject constructor(
                 )
             }
 
+            // A result for an id that is no longer the current one is dropped.
             when (val result = retailerRepository.getOrderDetail(orderId)) {
                 is ApiResult.Success -> {
                     _uiState.update {
-                        it.copy(
+                        if (it.orderId != orderId) it else it.copy(
                             isLoading = false,
                             isRefreshing = false,
                             isOffline = false,
@@ -74,7 +76,7 @@ class OrderDetailViewModel @Inject constructor(
                     // The order is not overwritten on failure, so a previously loaded order stays
                     // on screen alongside the error message.
                     _uiState.update {
-                        it.copy(
+                        if (it.orderId != orderId) it else it.copy(
                             isLoading = false,
                             isRefreshing = false,
                             isOffline = result.isOffline,

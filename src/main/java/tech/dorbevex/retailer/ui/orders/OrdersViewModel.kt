@@ -58,9 +58,10 @@ class OrdersViewModel @Inject constructor(
             _uiState.update { it.copy(isLoading = it.items.isEmpty(), isOffline = false, errorMessage = null) }
             // Page size 20, starting from the first page
             when (val result = retailerRepository.getOrders(20, null, kind?.apiValue)) {
+                // A page for a kind that is no longer selected is dropped.
                 is ApiResult.Success -> _uiState.update {
                     // Replaces rather than appends, because this is always the first page.
-                    it.copy(
+                    if (it.selectedKind != kind) it else it.copy(
                         isLoading = false,
                         items = result.data.items,
                         hasMore = result.data.hasMore,
@@ -69,7 +70,7 @@ class OrdersViewModel @Inject constructor(
                 }
                 is ApiResult.Error -> _uiState.update {
                     // Existing rows stay unchanged on error, only the flags and message change.
-                    it.copy(isLoading = false, isOffline = result.isOffline, errorMessage = result.message)
+                    if (it.selectedKind != kind) it else it.copy(isLoading = false, isOffline = result.isOffline, errorMessage = result.message)
                 }
             }
         }
@@ -89,8 +90,11 @@ class OrdersViewModel @Inject constructor(
             )) {
                 is ApiResult.Success -> _uiState.update {
                     // Appends to the latest rows, e.g. 20 loaded plus 20 returned gives 40, and
-                    // stores the new cursor.
-                    it.copy(
+                    // stores the new cursor. A page asked for before a filter change or refresh
+                    // replaced the rows (another kind or cursor now) is dropped.
+                    if (it.selectedKind != state.selectedKind || it.nextCursor != state.nextCursor) {
+                        it.copy(isLoadingMore = false)
+                    } else it.copy(
                         isLoadingMore = false,
                         items = it.items + result.data.items,
                         hasMore = result.data.hasMore,
