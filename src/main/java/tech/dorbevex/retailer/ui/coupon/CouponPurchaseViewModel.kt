@@ -204,7 +204,7 @@ class CouponPurchaseViewModel @Inject constructor(
         val vleId = state.eligibleApprovedVleId ?: return
         val unitRate = state.config.rates.coupon ?: return
         val quantity = state.parsedQuantity ?: return
-        if (state.isSubmitting || !state.consentChecked) return
+        if (state.isSubmitting || !state.consentChecked || !state.config.servicesAvailable) return
         viewModelScope.launch {
             // isSubmitting is set first, so repeated taps return at the guard above.
             _uiState.update { it.copy(isSubmitting = true, isOffline = false, dialogErrorMessage = null) }
