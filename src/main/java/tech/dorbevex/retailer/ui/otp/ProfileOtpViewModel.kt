@@ -58,6 +58,8 @@ class ProfileOtpViewModel @Inject constructor(
                 targetInput = normalizedTarget,
                 isEditingTarget = allowEdit || normalizedTarget.isBlank(),
                 expiryMinutesHint = if (channel == ProfileOtpChannel.MOBILE) 5 else 10,
+                challengeId = null,
+                otpDigits = "",
                 statusMessage = null,
                 errorMessage = null,
             )
