@@ -63,7 +63,8 @@ class WalletLedgerViewModel @Inject constructor(
             _uiState.update { it.copy(isLoadingMore = true) }
             when (val result = walletRepository.getLedger(20, state.nextCursor)) {
                 is ApiResult.Success -> _uiState.update {
-                    it.copy(
+                    // A page asked for before a refresh moved the cursor is dropped, not appended.
+                    if (it.nextCursor != state.nextCursor) it.copy(isLoadingMore = false) else it.copy(
                         isLoadingMore = false,
                         walletBalance = result.data.walletBalance,
                         items = it.items + result.data.items,
