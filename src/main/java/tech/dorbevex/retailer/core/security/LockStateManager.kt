@@ -89,7 +89,7 @@ class LockStateManager @Inject constructor(
 
     /** Reads live tokens + device capability. */
     fun evaluateColdStart() {
-        val accessOrRefresh = tokenStorage.getRefreshToken()
+        val refreshToken = tokenStorage.getRefreshToken()
         val userId = tokenStorage.getUserId() ?: ""
         val mustChange = tokenStorage.getMustChangePassword()
         val hasSecure = deviceCapability.hasSecureScreenLock()
@@ -98,7 +98,7 @@ class LockStateManager @Inject constructor(
 
         // With no usable session the app never locks. Enrollment is cleared only when the user id
         // is blank, not when only a password change is pending.
-        if (accessOrRefresh.isNullOrBlank() || userId.isBlank() || mustChange) {
+        if (refreshToken.isNullOrBlank() || userId.isBlank() || mustChange) {
             val enrolledUserId = quickUnlockStorage.getEnrolledUserId()
             if (!enrolledUserId.isNullOrBlank() && userId.isBlank()) {
                 quickUnlockStorage.disable()
