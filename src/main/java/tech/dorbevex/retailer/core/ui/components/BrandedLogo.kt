@@ -102,13 +102,13 @@ fun DorbeVexBrandedLoader(
 
     val sweepProgress: Float
     val glowAlpha: Float
-    val breathingScale: Float
+    val logoAlpha: Float
     // Fixed values used when animations are off: the glow sits at 0.16, between the animated
     // bounds, and the logo stays fully opaque. The sweep value is never drawn in this branch.
     if (reducedMotion) {
         sweepProgress = 0.5f
         glowAlpha = 0.16f
-        breathingScale = 1f
+        logoAlpha = 1f
     } else {
         // All three animations share one 1750 ms duration and easing, so they stay in phase. The
         // sweep restarts each cycle, while glow and opacity run forward and back over 3500 ms.
@@ -133,9 +133,8 @@ fun DorbeVexBrandedLoader(
             ),
             label = "glow"
         ).value
-        // This value is applied through alpha below, so it varies opacity between 0.86 and 1
-        // rather than size.
-        breathingScale = transition.animateFloat(
+        // Applied through alpha below, so the logo's opacity varies between 0.86 and 1.
+        logoAlpha = transition.animateFloat(
             initialValue = 0.86f,
             targetValue = 1f,
             animationSpec = infiniteRepeatable(
@@ -192,7 +191,7 @@ fun DorbeVexBrandedLoader(
                 modifier = Modifier
                     .height(logoHeight)
                     .fillMaxWidth()
-                    .alpha(breathingScale)
+                    .alpha(logoAlpha)
                     // Offscreen compositing so the SrcAtop sweep only tints the logo's own pixels.
                     .graphicsLayer { compositingStrategy = CompositingStrategy.Offscreen }
                     .drawWithContent {
