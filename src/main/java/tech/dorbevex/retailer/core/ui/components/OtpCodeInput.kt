@@ -45,8 +45,6 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 /** 6 digits from e.g. SMS text (`VERIFY-`, `LOGIN-`, `RESET-`, `SIGNUP-` + digits, or bare six digits). */
 fun extractSixOtpDigits(raw: String): String {
