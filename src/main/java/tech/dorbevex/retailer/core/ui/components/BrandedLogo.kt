@@ -46,6 +46,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import tech.dorbevex.retailer.R
+import tech.dorbevex.retailer.core.ui.theme.brandOrbitalOrange
+import tech.dorbevex.retailer.core.ui.theme.brandPrimary
 
 /**
  * Only the height is fixed, so with ContentScale.Fit the width follows the drawable's aspect
@@ -174,8 +176,8 @@ fun DorbeVexBrandedLoader(
                 drawCircle(
                     brush = Brush.radialGradient(
                         colors = listOf(
-                            Color(0xFF0072CE).copy(alpha = glowAlpha),
-                            Color(0xFFFF7A00).copy(alpha = glowAlpha * 0.45f),
+                            brandPrimary.copy(alpha = glowAlpha),
+                            brandOrbitalOrange.copy(alpha = glowAlpha * 0.45f),
                             Color.Transparent
                         ),
                         center = Offset(size.width / 2f, size.height / 2f),
