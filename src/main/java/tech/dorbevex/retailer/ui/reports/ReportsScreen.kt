@@ -74,7 +74,7 @@ internal fun computeHonestReportsSummary(
     var vleGmvPaise = 0L
     var couponGmvPaise = 0L
     // Collects only positive discounts, and only from successful recharge orders.
-    var rechargePhysicalDiscountPaise = 0L
+    var rechargeDiscountPaise = 0L
 
     // Statuses are uppercased before comparison, so matching ignores case.
     val pendingStatuses = setOf("PENDING", "PROCESSING", "RECONCILIATION")
@@ -98,7 +98,7 @@ internal fun computeHonestReportsSummary(
                         // A missing recharge block or discount is skipped, and zero or negative
                         // discounts are ignored.
                         order.recharge?.discount?.let { discount ->
-                            if (discount > 0) rechargePhysicalDiscountPaise += discount
+                            if (discount > 0) rechargeDiscountPaise += discount
                         }
                     }
                     OrderKind.VLE -> {
@@ -166,7 +166,7 @@ internal fun computeHonestReportsSummary(
         vleCompletedVolumePaise = vleGmvPaise,
         couponCompletedCount = couponOrders,
         couponCompletedVolumePaise = couponGmvPaise,
-        verifiedCommissionPaise = rechargePhysicalDiscountPaise,
+        verifiedCommissionPaise = rechargeDiscountPaise,
         walletTopupsPaise = gatewayCreditReceivedPaise,
         otherCreditsPaise = otherCreditsPaise,
         ledgerRefundsPaise = refundEffectsPaise,
