@@ -68,9 +68,8 @@ class ReportsViewModel @Inject constructor(
             if (ordersResult is ApiResult.Success && ledgerResult is ApiResult.Success) {
                 val orders = ordersResult.data
                 val ledger = ledgerResult.data
-                val balance = ledger.walletBalance
                 val summary = computeHonestReportsSummary(
-                    walletBalancePaise = balance,
+                    walletBalancePaise = ledger.walletBalance,
                     orders = orders.items,
                     ordersHasMore = orders.hasMore,
                     ledger = ledger.items,
