@@ -90,8 +90,7 @@ fun QuickUnlockScreen(
     // Local function, rebuilt on each recomposition, so it reads the current lockState. It is
     // shared by the launch effect and the retry button.
     fun trigger() {
-        val host = activity
-        if (host == null) {
+        if (activity == null) {
             // Returns before calling the helper, so none of the unlock callbacks can fire without
             // a host activity.
             promptMessage.value = "Biometric prompt requires a FragmentActivity host."
@@ -103,7 +102,7 @@ fun QuickUnlockScreen(
         // The subtitle falls back to the resource string when maskedAccountLabel is null, the same
         // rule the header text uses.
         BiometricPromptHelper.authenticate(
-            activity = host,
+            activity = activity,
             title = context.getString(R.string.quick_unlock_title),
             subtitle = lockState.maskedAccountLabel ?: context.getString(R.string.quick_unlock_subtitle),
             description = "Verify using Fingerprint or Device Screen Lock. No separate m-PIN is used.",
@@ -311,8 +310,7 @@ fun QuickUnlockConsentDialog(
         confirmButton = {
             Button(
                 onClick = {
-                    val host = activity
-                    if (host == null) {
+                    if (activity == null) {
                         // return@Button ends only this click handler, so no prompt is launched and
                         // the dialog stays open.
                         verifyError.value = "Cannot launch biometric verification."
@@ -320,7 +318,7 @@ fun QuickUnlockConsentDialog(
                     }
                     verifyError.value = null
                     BiometricPromptHelper.authenticate(
-                        activity = host,
+                        activity = activity,
                         title = "Confirm Quick Unlock",
                         subtitle = accountLabel,
                         description = "Authenticate once with Fingerprint or Screen Lock to enable Quick Unlock.",

@@ -170,10 +170,9 @@ fun SettingsScreen(
                                     viewModel.disableQuickUnlock()
                                     quickUnlockMessage = "Quick Unlock disabled."
                                 } else {
-                                    val currentAct = activity
-                                    if (currentAct != null) {
+                                    if (activity != null) {
                                         BiometricPromptHelper.authenticate(
-                                            activity = currentAct,
+                                            activity = activity,
                                             title = "Enable Quick Unlock",
                                             subtitle = "Authenticate with Fingerprint or Screen Lock.",
                                             onSuccess = {
