@@ -291,7 +291,7 @@ fun DedicatedOtpScreen(
                         onDone = VerifyOtpReference(viewModel),
                     )
                     SmartPasteOtpButton(
-                        onOtpExtracted = OtpDigitsChangedReferenceAlt(viewModel),
+                        onOtpExtracted = OtpDigitsChangedReference(viewModel),
                         enabled = !state.isVerifying && !state.isSending,
                     )
                     // While verifying, the loader takes the place of the Submit button, so the
@@ -306,7 +306,7 @@ fun DedicatedOtpScreen(
                         // Whether Submit is enabled is decided entirely by the view model's
                         // isSubmitEnabled; the screen adds no checks of its own.
                         Button(
-                            onClick = VerifyOtpReferenceAlt(viewModel),
+                            onClick = VerifyOtpReference(viewModel),
                             enabled = state.isSubmitEnabled,
                             modifier = Modifier
                                 .fillMaxWidth()
