@@ -142,11 +142,9 @@ class MainActivity : Hilt_MainActivity() {
                 if (lockUi.showConsentSheet) {
                     // A null account label is shown as "Service Bite Partner", but the enable
                     // callback passes "Partner" instead.
-                    val account = lockUi.maskedAccountLabel ?: "Service Bite Partner"
-                    val biometricStatus = lockUi.hasStrongBiometric
                     QuickUnlockConsentDialog(
-                        accountLabel = account,
-                        hasStrongBiometric = biometricStatus,
+                        accountLabel = lockUi.maskedAccountLabel ?: "Service Bite Partner",
+                        hasStrongBiometric = lockUi.hasStrongBiometric,
                         onConsentVerified = {
                             lockStateManager.enableAfterConsent(
                                 lockUi.maskedAccountLabel ?: "Partner",
