@@ -21,7 +21,7 @@ object MoneyFormatter {
      */
     fun parseRupeesToPaise(input: String): Long? {
         val trimmed = input.trim()
-        val regex = Regex("""^(\d{1,7})(?:\.(\d{1,2}))?$""") 
+        val regex = Regex("""^(\d{1,7})(?:\.(\d{1,2}))?$""")
         val m = regex.matchEntire(trimmed) ?: return null
         val whole = m.groupValues[1].toLongOrNull() ?: return null
         val fracStr = m.groupValues[2]
