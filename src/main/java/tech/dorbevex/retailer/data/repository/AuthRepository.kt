@@ -74,7 +74,7 @@ class AuthRepository @Inject constructor(
                 val parsed = runCatching { json.decodeFromString<ApiErrorDto>(err ?: "") }.getOrNull()
                 // The server's error text wins when present. For example, a 429 whose body is
                 // {"error":"Too many attempts","retryAfterSeconds":60,"locked":true} yields that
-                // text, statusCode 429, both auth flags false, a retry hint of 60 and locked true.
+                // text, httpCode 429, both auth flags false, a retry hint of 60 and isLocked true.
                 // A body that omits locked gives false.
                 ApiResult.Error(
                     message = parsed?.error ?: "Request failed (${resp.code()})",

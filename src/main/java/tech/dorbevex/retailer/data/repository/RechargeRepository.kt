@@ -57,7 +57,7 @@ class RechargeRepository @Inject constructor(
             } else {
                 val body = response.errorBody()?.string().orEmpty()
                 // A body that is not ApiErrorDto JSON decodes to null. For example, a 502 with an
-                // HTML page yields "Request failed (502)" with no retryAfterSeconds and locked
+                // HTML page yields "Request failed (502)" with no retryAfterSeconds and isLocked
                 // false.
                 val dto = runCatching { json.decodeFromString<ApiErrorDto>(body) }.getOrNull()
                 ApiResult.Error(
@@ -76,7 +76,7 @@ class RechargeRepository @Inject constructor(
         } catch (e: javax.net.ssl.SSLException) {
             // SSLException and the next three exceptions are IOException subtypes, so they must
             // stay above the IOException catch to get their own messages. Only connect, DNS and
-            // generic I/O failures set network = true.
+            // generic I/O failures set isNetworkError.
             ApiResult.Error("Secure connection failed. Please contact support.")
         } catch (e: SocketTimeoutException) {
             ApiResult.Error("Server took too long to respond. Please try again.")

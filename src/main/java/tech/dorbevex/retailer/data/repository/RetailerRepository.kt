@@ -71,8 +71,8 @@ class RetailerRepository @Inject constructor(
             val body = response.body() ?: return@runRequest ApiResult.Error("Empty server response", response.code())
             return@runRequest ApiResult.Success(body)
         }
-        // The error handling is the same as in getDashboard: 401 sets requiresLogin, 403 sets
-        // forbidden, and locked is true only when the server sends true.
+        // The error handling is the same as in getDashboard: 401 sets isUnauthorized, 403 sets
+        // isForbidden, and isLocked is true only when the server sends true.
         val bodyStr = response.errorBody()?.string().orEmpty()
         val parsed = runCatching { json.decodeFromString(ApiErrorDto.serializer(), bodyStr) }.getOrNull()
         ApiResult.Error(
