@@ -73,7 +73,7 @@ class RechargeRepository @Inject constructor(
             // Rethrown so coroutine cancellation propagates. Without this, the final Exception
             // catch would turn cancellation into an Error result.
             throw e
-        } catch (e: javax.net.ssl.SSLException) {
+        } catch (e: SSLException) {
             // SSLException and the next three exceptions are IOException subtypes, so they must
             // stay above the IOException catch to get their own messages. Only connect, DNS and
             // generic I/O failures set isNetworkError.
