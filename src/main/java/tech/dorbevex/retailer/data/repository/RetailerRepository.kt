@@ -88,8 +88,7 @@ class RetailerRepository @Inject constructor(
     /**
      * The error mapping below matches getDashboard and getOrders.
      */
-    suspend fun getOrderDetail(orderId: String): ApiResult<OrderEnvelopeDto> =
-        runRequest { json ->
+    suspend fun getOrderDetail(orderId: String): ApiResult<OrderEnvelopeDto> = runRequest { json ->
         val response = api.getOrderDetail(orderId)
         if (response.isSuccessful) {
             val body = response.body() ?: return@runRequest ApiResult.Error("Empty server response", response.code())
