@@ -220,9 +220,8 @@ fun CouponPurchaseScreen(
                                     modifier = Modifier.fillMaxWidth(),
                                     isError = quantityValidationError != null,
                                     supportingText = {
-                                        val message = quantityValidationError
-                                        if (message != null) {
-                                            Text(message)
+                                        if (quantityValidationError != null) {
+                                            Text(quantityValidationError)
                                         }
                                     },
                                 )
@@ -376,7 +375,7 @@ private fun CouponConfirmDialog(
                 // state clears it.
                 if (state.dialogErrorMessage != null) {
                     Text(
-                        text = state.dialogErrorMessage ?: "",
+                        text = state.dialogErrorMessage,
                         color = MaterialTheme.colorScheme.error,
                         style = MaterialTheme.typography.bodySmall,
                     )
