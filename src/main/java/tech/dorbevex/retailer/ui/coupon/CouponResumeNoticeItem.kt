@@ -17,12 +17,12 @@ import tech.dorbevex.retailer.core.ui.theme.statusSuccess
 import tech.dorbevex.retailer.core.ui.theme.statusSuccessContainer
 
 @Composable
-internal fun CouponResumeNoticeItem(ui: State<CouponPurchaseUiState>) {
+internal fun CouponResumeNoticeItem(state: State<CouponPurchaseUiState>) {
     Card(colors = CardDefaults.cardColors(containerColor = statusSuccessContainer)) {
         // A null resumeNotice becomes an empty string through orEmpty, so the card is still drawn,
         // with blank text, rather than skipped.
         Text(
-            text = ui.value.resumeNotice.orEmpty(),
+            text = state.value.resumeNotice.orEmpty(),
             modifier = Modifier.padding(14.dp),
             style = MaterialTheme.typography.bodyMedium,
             color = statusSuccess,

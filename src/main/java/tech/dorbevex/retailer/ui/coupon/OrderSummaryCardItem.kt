@@ -64,11 +64,11 @@ internal class OrderSummaryCardItem(
                 if (stateDelegate.value.shortfallPaise > 0) {
                     // The formatted shortfall becomes the single format argument of the banner
                     // string resource.
-                    val walletFragment = MoneyFormatter.formatRupees(stateDelegate.value.shortfallPaise)
+                    val formattedShortfall = MoneyFormatter.formatRupees(stateDelegate.value.shortfallPaise)
                     Text(
                         stringResource(
                             R.string.add_money_shortfall_banner,
-                            walletFragment,
+                            formattedShortfall,
                         ),
                         color = MaterialTheme.colorScheme.error,
                         style = MaterialTheme.typography.bodySmall,
