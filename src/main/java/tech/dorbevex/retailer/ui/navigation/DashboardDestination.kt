@@ -49,23 +49,22 @@ internal class DashboardDestination(
                 cachedDashboard.value = dashboard
             }
         }
-        val openDrawer1 = this.openDrawer
-        val onAddMoney1 = {
+        val onAddMoney = {
             navController.navigate(Routes.cashfreeAddMoney())
         }
-        val onWalletLedger1 = { navController.navigate("wallet_ledger") }
-        val onAddOns1 = { navController.navigate("services") }
-        val onRechargePrepaid1 =
+        val onWalletLedger = { navController.navigate("wallet_ledger") }
+        val onAddOns = { navController.navigate("services") }
+        val onRechargePrepaid =
             { navController.navigate(Routes.recharge("MOBILE")) }
-        val onRechargeDth1 =
+        val onRechargeDth =
             { navController.navigate(Routes.recharge("DTH")) }
-        val onVle1 = { navController.navigate("vle") }
-        val onCoupons1 = { navController.navigate("coupons") }
-        val onNewOrders1 = { kind: OrderKind? ->
+        val onVle = { navController.navigate("vle") }
+        val onCoupons = { navController.navigate("coupons") }
+        val onNewOrders = { kind: OrderKind? ->
             if (kind == null) {
                 // Open the unfiltered orders list as a top-level destination
                 navController.navigate(
-                    Routes.orders(null as OrderKind?)
+                    Routes.orders(null)
                 ) {
                     // This pops every entry above dashboard and saves their state. restoreState
                     // brings back a previously saved orders stack, and launchSingleTop stops a
@@ -79,31 +78,29 @@ internal class DashboardDestination(
                 // dashboard.
                 navController.navigate(Routes.orders(kind))
             }
-            Unit
         }
-        val onOpenOrder1 = { id: String ->
+        val onOpenOrder = { id: String ->
             navController.navigate(
                 Routes.orderDetail(
                     id
                 )
             )
-            Unit
         }
         DashboardScreen(
             dashboardViewModel = dashboardViewModel,
-            onOpenDrawer = openDrawer1,
+            onOpenDrawer = openDrawer,
             onOpenNotifications = openNotifications,
-            onAddMoney = onAddMoney1,
-            onWalletLedger = onWalletLedger1,
-            onAddOns = onAddOns1,
-            onRechargePrepaid = onRechargePrepaid1,
-            onRechargeDth = onRechargeDth1,
-            onVle = onVle1,
-            onCoupons = onCoupons1,
-            onNewOrders = onNewOrders1,
-            onOpenOrder = onOpenOrder1,
+            onAddMoney = onAddMoney,
+            onWalletLedger = onWalletLedger,
+            onAddOns = onAddOns,
+            onRechargePrepaid = onRechargePrepaid,
+            onRechargeDth = onRechargeDth,
+            onVle = onVle,
+            onCoupons = onCoupons,
+            onNewOrders = onNewOrders,
+            onOpenOrder = onOpenOrder,
             onLogout = {
-                this.logout(navController, cachedDashboard)
+                logout(navController, cachedDashboard)
             },
         )
     }

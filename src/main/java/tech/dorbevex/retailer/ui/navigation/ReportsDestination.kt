@@ -9,7 +9,6 @@ import androidx.compose.runtime.Composable
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import tech.dorbevex.retailer.core.model.OrderKind
 import tech.dorbevex.retailer.ui.reports.ReportsScreen
 import tech.dorbevex.retailer.ui.reports.ReportsViewModel
 
@@ -21,11 +20,10 @@ internal class ReportsDestination(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val reportsViewModel: ReportsViewModel = hiltViewModel()
-        val openDrawer1 = this.openDrawer
-        val onOpenOrders1 = {
+        val onOpenOrders = {
             // Open the orders list as a top-level destination
             navController.navigate(
-                Routes.orders(null as OrderKind?)
+                Routes.orders(null)
             ) {
                 // This uses the same options as the dashboard's unfiltered orders link. Entries
                 // above dashboard, reports included, are popped with their state saved, and any
@@ -35,12 +33,11 @@ internal class ReportsDestination(
                 launchSingleTop = true
                 restoreState = true
             }
-            Unit
         }
         ReportsScreen(
             viewModel = reportsViewModel,
-            onOpenDrawer = openDrawer1,
-            onOpenOrders = onOpenOrders1,
+            onOpenDrawer = openDrawer,
+            onOpenOrders = onOpenOrders,
             onOpenLedger = { navController.navigate("wallet_ledger") },
         )
     }
