@@ -1,5 +1,5 @@
 /*
- * Builds the add-money destination. It reads suggested and shortfall amounts in cents (default 0)
+ * Builds the add-money destination. It reads suggested and shortfall amounts in paise (default 0)
  * and a label from the route arguments, then seeds the CashfreeViewModel with them. It shows
  * CashfreeAddMoneyScreen, whose back action pops this entry.
  */
@@ -19,15 +19,15 @@ internal fun cashfreeAddMoneyRouteContent(navController: NavHostController): @Co
     val cashfreeVm = hiltViewModel<CashfreeViewModel>()
     
     // Seed ViewModel with pre-fill data from route arguments
-    val suggestedCents = it.arguments?.getLong("suggested") ?: 0L
-    val shortfallCents = it.arguments?.getLong("shortfall") ?: 0L
+    val suggestedPaise = it.arguments?.getLong("suggested") ?: 0L
+    val shortfallPaise = it.arguments?.getLong("shortfall") ?: 0L
     val requestLabel = it.arguments?.getString("label") ?: ""
     
-    LaunchedEffect(suggestedCents, shortfallCents, requestLabel) {
+    LaunchedEffect(suggestedPaise, shortfallPaise, requestLabel) {
         // Keyed on all three values, this runs on first composition and again only when an
         // argument changes, not on every recomposition. For example, suggested 50000 with
         // shortfall 0 seeds once.
-        cashfreeVm.initializePrefill(suggestedCents, shortfallCents, requestLabel)
+        cashfreeVm.initializePrefill(suggestedPaise, shortfallPaise, requestLabel)
     }
 
     CashfreeAddMoneyScreen(

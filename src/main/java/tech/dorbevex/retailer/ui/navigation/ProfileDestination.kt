@@ -24,11 +24,11 @@ class ProfileDestination(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val vm = androidx.hilt.navigation.compose.hiltViewModel<ProfileViewModel>()
-        // Forwards the channel, target and isCurrent values to Routes.profileOtp and navigates to
+        // Forwards the channel, target and allowEdit values to Routes.profileOtp and navigates to
         // the route it returns.
         val onOtp = remember(navController) {
-            { channel: String, target: String, isCurrent: Boolean ->
-                navController.navigate(Routes.profileOtp(channel, target, isCurrent))
+            { channel: String, target: String, allowEdit: Boolean ->
+                navController.navigate(Routes.profileOtp(channel, target, allowEdit))
             }
         }
         val onSettings = remember(navController) { { navController.navigate("settings") } }
