@@ -10,6 +10,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import tech.dorbevex.retailer.core.model.MobileDashboardDto
@@ -23,7 +24,7 @@ class ProfileDestination(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        val vm = androidx.hilt.navigation.compose.hiltViewModel<ProfileViewModel>()
+        val vm = hiltViewModel<ProfileViewModel>()
         // Forwards the channel, target and allowEdit values to Routes.profileOtp and navigates to
         // the route it returns.
         val onOtp = remember(navController) {

@@ -9,6 +9,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import tech.dorbevex.retailer.core.model.MobileDashboardDto
@@ -23,7 +24,7 @@ class SettingsDestination(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // hiltViewModel scopes the view model to the current back stack entry, so it lives only as
         // long as this settings entry.
-        val vm = androidx.hilt.navigation.compose.hiltViewModel<SettingsViewModel>()
+        val vm = hiltViewModel<SettingsViewModel>()
         val onLogout = remember(navController) {
             {
                 // The cache is cleared before navigating, so anything that reads it after login
