@@ -266,13 +266,13 @@ private fun OrderDetailContent(
                 DetailRow(label = "Service Kind", value = order.kind.uppercase())
                 // A blank payment state is shown as "UNKNOWN" rather than an empty value.
                 DetailRow(label = "Payment State", value = order.paymentState.ifBlank { "UNKNOWN" })
-                // The isNullOrBlank guard ensures a non-blank value is there when !! reads it. The
-                // same pattern repeats for the other optional strings below.
+                // The isNullOrBlank guard smart-casts the value to non-null for the row. The same
+                // pattern repeats for the other optional strings below.
                 if (!order.vleId.isNullOrBlank()) {
-                    DetailRow("VLE ID", order.vleId!!)
+                    DetailRow("VLE ID", order.vleId)
                 }
                 if (!order.requestedVleId.isNullOrBlank()) {
-                    DetailRow("Requested VLE ID", order.requestedVleId!!)
+                    DetailRow("Requested VLE ID", order.requestedVleId)
                 }
                 // The approval row is hidden when approval is blank or equals "UNKNOWN" in any
                 // letter case.
@@ -299,7 +299,7 @@ private fun OrderDetailContent(
                         value = listOfNotNull(recharge.operatorName ?: recharge.operator, recharge.category).joinToString(" · "),
                     )
                     if (!recharge.numberMasked.isNullOrBlank()) {
-                        DetailRow("Subscriber", recharge.numberMasked!!)
+                        DetailRow("Subscriber", recharge.numberMasked)
                     }
                     // Each charge row appears only when its amount is non-null.
                     recharge.amount?.let { DetailRow("Plan Amount", MoneyFormatter.formatRupees(it)) }
@@ -311,7 +311,7 @@ private fun OrderDetailContent(
                 // Total Debit is always shown, whatever the kind or status.
                 DetailRow(label = "Total Debit", value = MoneyFormatter.formatRupees(order.total))
                 if (!order.receiptReference.isNullOrBlank()) {
-                    DetailRow(label = "Operator Ref", value = order.receiptReference!!)
+                    DetailRow(label = "Operator Ref", value = order.receiptReference)
                 }
                 if (order.created.isNotBlank()) {
                     DetailRow(label = "Created", value = order.created)
