@@ -100,10 +100,8 @@ internal fun ColumnScope.ProfileCardContent(
                         viewModel.disableQuickUnlock()
                         viewModel.setStatusBanner("Quick Unlock disabled.")
                     } else {
-                        // Copied into a local so the null check smart-casts; without an activity
-                        // the prompt cannot be shown.
-                        val currentAct = activity
-                        if (currentAct != null) {
+                        // Without an activity the prompt cannot be shown.
+                        if (activity != null) {
                             // Prefer a non-blank mobile number, otherwise fall back to the e-mail
                             val identifier = user.mobile?.takeIf { it.isNotBlank() } ?: user.email
                             // The identifier goes to enableQuickUnlock, which masks it as the
@@ -113,7 +111,7 @@ internal fun ColumnScope.ProfileCardContent(
                             // Errors show their message only when it is non-blank, and the second
                             // error argument is ignored.
                             BiometricPromptHelper.authenticate(
-                                activity = currentAct,
+                                activity = activity,
                                 title = "Enable Quick Unlock",
                                 subtitle = "Authenticate with Fingerprint or Screen Lock.",
                                 onSuccess = {
