@@ -145,12 +145,11 @@ fun CashfreeAddMoneyScreen(viewModel: CashfreeViewModel, onBack: () -> Unit) {
                         WalletBalanceColumn(stateDelegate)
                     }
 
-                    val walletReturn = state.canReturnToService
                     // The when has no else branch, so neither card is shown when both conditions
                     // fail. The return card takes priority: with canReturnToService true and a
                     // 500-paise shortfall, only the return card appears.
                     when {
-                        walletReturn ->
+                        state.canReturnToService ->
                             Card(
                                 modifier = Modifier.fillMaxWidth(),
                                 colors =

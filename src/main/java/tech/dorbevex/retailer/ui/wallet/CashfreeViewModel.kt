@@ -154,12 +154,11 @@ class CashfreeViewModel @Inject constructor(
           }
           // A pending top-up that the server stopped reporting is verified by id to learn its
           // final state.
-          val pendingTopup = previousActiveTopup
-          if (pendingTopup != null &&
-            pendingTopup.state in setOf("ACTIVE", "UNCONFIRMED", "CREATING") &&
+          if (previousActiveTopup != null &&
+            previousActiveTopup.state in setOf("ACTIVE", "UNCONFIRMED", "CREATING") &&
             result.data.cashfree.activeTopup == null
           ) {
-            verifyTopup(pendingTopup.id)
+            verifyTopup(previousActiveTopup.id)
           }
         }
 
@@ -279,9 +278,8 @@ class CashfreeViewModel @Inject constructor(
   }
 
   fun cancelTopup() {
-    // Needs a stored top-up that has an id; otherwise nothing is sent.
-    val topup = _uiState.value.activeTopup ?: return
-    val topupId = topup.id ?: return
+    // Needs a stored top-up; otherwise nothing is sent.
+    val topupId = _uiState.value.activeTopup?.id ?: return
     viewModelScope.launch {
       _uiState.update { it.copy(isSubmitting = true, isOffline = false, errorMessage = null) }
       when (val result = walletRepository.cancelCashfreeTopup(topupId)) {
