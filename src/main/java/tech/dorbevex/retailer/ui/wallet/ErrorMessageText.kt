@@ -17,10 +17,10 @@ import androidx.compose.ui.unit.dp
 internal fun ColumnScope.ErrorMessageText(stateDelegate: State<CashfreeUiState>) {
     // A null error becomes an empty string, so the Text is still composed with its 14dp padding.
     val errorMessage = stateDelegate.value.errorMessage
-    (Text(
+    Text(
         text = errorMessage.orEmpty(),
         modifier = Modifier.padding(14.dp),
         color = MaterialTheme.colorScheme.onErrorContainer,
         style = MaterialTheme.typography.bodyMedium
-    ))
+    )
 }

@@ -17,10 +17,10 @@ import androidx.compose.ui.unit.dp
 internal fun ColumnScope.StatusBannerText(stateDelegate: State<CashfreeUiState>) {
     // A null banner becomes an empty string, so the Text is still composed with its 14dp padding.
     val statusBanner = stateDelegate.value.statusBanner
-    (Text(
+    Text(
         text = statusBanner.orEmpty(),
         modifier = Modifier.padding(14.dp),
         color = MaterialTheme.colorScheme.onSecondaryContainer,
         style = MaterialTheme.typography.bodyMedium
-    ))
+    )
 }

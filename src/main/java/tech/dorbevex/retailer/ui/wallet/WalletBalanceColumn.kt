@@ -31,13 +31,13 @@ internal fun ColumnScope.WalletBalanceColumn(stateDelegate: State<CashfreeUiStat
         horizontalAlignment = Alignment.Start
     ) {
         Text(
-            text = (stringResource(R.string.wallet_balance_label)),
+            text = stringResource(R.string.wallet_balance_label),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.labelLarge
         )
         // The walletBalance value goes through MoneyFormatter.formatRupees before it is shown.
         Text(
-            text = (MoneyFormatter.formatRupees(stateDelegate.value.walletBalance)),
+            text = MoneyFormatter.formatRupees(stateDelegate.value.walletBalance),
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.headlineSmall
         )
