@@ -96,12 +96,12 @@ class VleRegistrationViewModel @Inject constructor(
                             user = data.user,
                             config = data.config,
                             accountVle = data.accountVle,
-                            mobileOtpInput = if (!current.mobileEditorDirty) {
+                            mobileInput = if (!current.mobileEditorDirty) {
                                 data.user.mobile ?: ""
                             } else {
-                                current.mobileOtpInput
+                                current.mobileInput
                             },
-                            emailOtpInput = if (!current.emailEditorDirty) data.user.email else current.emailOtpInput,
+                            emailInput = if (!current.emailEditorDirty) data.user.email else current.emailInput,
                             fullName = if (!current.fullNameInitialized && current.fullName.isBlank()) {
                                 data.user.name.trim()
                             } else {
@@ -157,7 +157,7 @@ class VleRegistrationViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 showMobileUpdater = show,
-                mobileOtpInput = if (show && it.mobileOtpInput.isBlank()) it.registeredMobile else it.mobileOtpInput,
+                mobileInput = if (show && it.mobileInput.isBlank()) it.registeredMobile else it.mobileInput,
                 errorMessage = null,
             )
         }
@@ -169,11 +169,11 @@ class VleRegistrationViewModel @Inject constructor(
      * 98765-43210" gives "9198765432", because the filter keeps the first ten digits, including
      * the country code.
      */
-    fun onMobileOtpInputChanged(value: String) {
+    fun onMobileInputChanged(value: String) {
         val digits = value.filter { it.isDigit() }.take(10)
         _uiState.update {
             it.copy(
-                mobileOtpInput = digits,
+                mobileInput = digits,
                 mobileEditorDirty = true,
                 mobileChallengeId = null,
                 mobileOtpCode = "",
@@ -207,7 +207,7 @@ class VleRegistrationViewModel @Inject constructor(
     fun sendMobileOtp() {
         val state = _uiState.value
         if (state.isSendingMobileOtp) return
-        val mobile = state.mobileOtpInput.trim()
+        val mobile = state.mobileInput.trim()
         // Accepts exactly 10 digits starting with 6 to 9. Example: "9876543210" passes, and
         // "5876543210" fails.
         if (!mobile.matches(Regex("^[6-9]\\d{9}$"))) {
@@ -292,7 +292,7 @@ class VleRegistrationViewModel @Inject constructor(
             when (
                 val result = panServicesRepository.verifyProfileMobileOtp(
                     challengeId,
-                    state.mobileOtpInput.trim(),
+                    state.mobileInput.trim(),
                     state.mobileOtpCode,
                     state.mobileContext,
                 )
@@ -335,7 +335,7 @@ class VleRegistrationViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 showEmailUpdater = show,
-                emailOtpInput = if (show && it.emailOtpInput.isBlank()) it.registeredEmail else it.emailOtpInput,
+                emailInput = if (show && it.emailInput.isBlank()) it.registeredEmail else it.emailInput,
                 errorMessage = null,
             )
         }
@@ -345,10 +345,10 @@ class VleRegistrationViewModel @Inject constructor(
      * Capped at 150 characters. Like the mobile input, any edit invalidates the pending challenge
      * and code.
      */
-    fun onEmailOtpInputChanged(value: String) {
+    fun onEmailInputChanged(value: String) {
         _uiState.update {
             it.copy(
-                emailOtpInput = value.take(150),
+                emailInput = value.take(150),
                 emailEditorDirty = true,
                 emailChallengeId = null,
                 emailOtpCode = "",
@@ -376,7 +376,7 @@ class VleRegistrationViewModel @Inject constructor(
         if (state.isSendingEmailOtp) return
         // Trimmed and lower-cased before validation and sending. verifyEmailOtp applies the same
         // normalisation, so both calls carry the same address.
-        val email = state.emailOtpInput.trim().lowercase()
+        val email = state.emailInput.trim().lowercase()
         if (!email.matches(Regex("^[A-Za-z0-9+_.-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$"))) {
             _uiState.update { it.copy(errorMessage = "Enter a valid email address.") }
             return
@@ -441,7 +441,7 @@ class VleRegistrationViewModel @Inject constructor(
             when (
                 val result = panServicesRepository.verifyProfileEmailOtp(
                     challengeId,
-                    state.emailOtpInput.trim().lowercase(),
+                    state.emailInput.trim().lowercase(),
                     state.emailOtpCode,
                 )
             ) {
