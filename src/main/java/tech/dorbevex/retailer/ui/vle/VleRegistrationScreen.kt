@@ -279,8 +279,8 @@ fun VleRegistrationScreen(
 }
 
 /*
- * Small parts the screen and its steps call that no other piece holds: the unavailable-service
- * card, the label/value row of the review summary and the blocking-order card.
+ * Small parts the screen and its steps call: the unavailable-service card, the label/value row of
+ * the review summary and the blocking-order card.
  */
 
 // Shown above the content when the service is off or no VLE rate is configured; the text matches
