@@ -125,7 +125,7 @@ fun CashfreeAddMoneyScreen(viewModel: CashfreeViewModel, onBack: () -> Unit) {
                 // Retry calls loadStatus, a full refresh, rather than the silent refreshStatus used
                 // by resume and polling.
                 OfflineBanner(
-                    onRetry = remember(viewModel) { viewModel::loadStatus },
+                    onRetry = remember(viewModel) { loadStatusFunction(viewModel) },
                 )
             }
 
