@@ -56,7 +56,7 @@ class RechargeViewModel @Inject constructor(
                     errorMessage = null
                 )
             }
-            loadOperatorsAndHistory()
+            loadOperators()
         }
     }
 
@@ -81,7 +81,7 @@ class RechargeViewModel @Inject constructor(
         }
     }
 
-    fun loadOperatorsAndHistory() {
+    fun loadOperators() {
         refreshState(silent = false)
     }
 
