@@ -5,7 +5,7 @@ package tech.dorbevex.retailer.ui.recharge
 
 internal class ConsentChangedReference(
     private val receiver: RechargeViewModel,
-) : Function1<Boolean, Unit> {
+) : (Boolean) -> Unit {
   override fun invoke(p1: Boolean) {
     receiver.onConsentChanged(p1)
   }

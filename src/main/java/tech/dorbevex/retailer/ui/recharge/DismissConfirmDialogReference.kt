@@ -5,7 +5,7 @@ package tech.dorbevex.retailer.ui.recharge
 
 internal class DismissConfirmDialogReference(
     private val receiver: RechargeViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
   override fun invoke() {
     receiver.dismissConfirmDialog()
   }

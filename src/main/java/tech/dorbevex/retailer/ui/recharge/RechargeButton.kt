@@ -51,7 +51,7 @@ internal fun LazyItemScope.RechargeButton(
  */
 internal class RechargeButtonAction(
     private val receiver: RechargeViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
   override fun invoke() {
     receiver.reviewQuote()
   }
